@@ -1,0 +1,84 @@
+package com.pribenia.codee.maker.activity
+
+import android.graphics.Color
+import androidx.core.content.ContextCompat
+import com.pribenia.codee.maker.ad.AdActivity
+import com.pribenia.codee.maker.adapter.FragmentAdapter
+import com.pribenia.codee.maker.base.BaseFragment
+import com.pribenia.codee.maker.fragment.HomeFragment
+import com.pribenia.codee.maker.fragment.LoginMineFragment
+import com.pribenia.codee.maker.fragment.ScanFragment
+import com.pribenia.codee.maker.manager.UserManager
+import com.pribenia.codee.maker.util.AppUtils
+import com.pribenia.codee.maker.util.CheckVersionUtils
+import com.qmuiteam.qmui.util.e_2
+import com.qmuiteam.qmui.widget.tab.a
+import com.qmuiteam.qmui.widget.tab.c
+import kotlinx.android.synthetic.main.activity_main.*
+
+/**
+ * description:主界面
+ */
+class MainActivity : AdActivity() {
+    override fun getLayoutId(): Int {
+        return 2131427360
+    }
+
+    override fun init() {
+        //过渡动画
+        overridePendingTransition(2130772034, 2130772035)
+
+        initTabs()
+        initFragments()
+
+        //横幅容器
+        bannerView
+
+        UserManager.getInstance().loadUser()
+        AppUtils.init()
+        CheckVersionUtils.checkVersion()
+    }
+
+    private fun initTabs() {
+        //初始化tab
+        val builder = tabs.G()
+        val tabRelativeTextSize = 1f
+        builder.h(tabRelativeTextSize)
+        val tabHorizontalPadding = e_2.l(this, 10)
+        val tabVerticalPadding = e_2.l(this, 10)
+        builder.j(tabHorizontalPadding, tabVerticalPadding)
+        builder.b(Color.parseColor("#969696"), Color.parseColor("#4598FD"))//常态与选中颜色
+        builder.c(false)
+        builder.k(false)
+
+        //添加Tab
+        tabs.p(createTab(builder, 2131558487, 2131558488, "首页"))
+        tabs.p(createTab(builder, 2131558491, 2131558492, "批量扫描"))
+        tabs.p(createTab(builder, 2131558489, 2131558490, "我的"))
+
+        tabs.A()
+    }
+
+    /**
+     * 创建tab按钮
+     */
+    private fun createTab(builder: c, normalIcon: Int, selectIcon: Int, destText: String): a {
+        builder.f(ContextCompat.getDrawable(this, normalIcon))
+        builder.g(ContextCompat.getDrawable(this, selectIcon))
+        builder.i(destText)
+        return builder.a(this)
+    }
+
+    private fun initFragments() {
+        val fragments = ArrayList<BaseFragment>()
+        fragments.add(HomeFragment())
+        fragments.add(ScanFragment())
+        fragments.add(LoginMineFragment())
+
+        pager.adapter = FragmentAdapter(supportFragmentManager, fragments)
+        pager.offscreenPageLimit = fragments.size
+        pager.isSwipeable = false//禁止左右滑动
+
+        tabs.M(pager, false)
+    }
+}

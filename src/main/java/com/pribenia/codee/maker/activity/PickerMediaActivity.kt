@@ -1,0 +1,177 @@
+package com.pribenia.codee.maker.activity
+
+import android.Manifest
+import android.content.Intent
+import android.view.View
+import androidx.recyclerview.widget.GridLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import androidx.recyclerview.widget.SimpleItemAnimator
+import com.pribenia.codee.maker.R
+import com.pribenia.codee.maker.ViewIds
+import com.pribenia.codee.maker.b.BaseActivity
+import com.pribenia.codee.maker.c.MediaPickerAdapter
+import com.pribenia.codee.maker.entity.MediaModel
+import com.pribenia.codee.maker.entity.PickerMediaParameter
+import com.pribenia.codee.maker.g.MediaScanner
+import com.qmuiteam.qmui.widget.QMUIEmptyView
+import com.qmuiteam.qmui.widget.QMUITopBarLayout
+import f.b.a.d_2
+import f.b.a.j_2
+
+class PickerMediaActivity : BaseActivity() {
+
+    private lateinit var adapter: MediaPickerAdapter
+    private lateinit var pickerMediaParameter: PickerMediaParameter
+    private lateinit var title: String
+
+    override fun getLayoutId(): Int {
+        return R.layout.activity_picker_media
+    }
+
+    override fun initViews() {
+        findViewById<QMUITopBarLayout>(ViewIds.topBar).n().setOnClickListener {
+            finish()
+        }
+        findViewById<QMUITopBarLayout>(ViewIds.topBar).t("确定", R.id.top_bar_right_text)
+            .setOnClickListener { onConfirmClicked() }
+
+        pickerMediaParameter =
+            intent.getParcelableExtra("PickerMediaOptions") ?: PickerMediaParameter()
+        title = when (pickerMediaParameter.type) {
+            1 -> "图片"
+            2 -> "视频"
+            else -> "音频"
+        }
+        findViewById<QMUITopBarLayout>(ViewIds.topBar).u("选择" + title)
+
+        adapter = intent.getParcelableArrayListExtra<MediaModel>("PickerMedia")?.let {
+            if (it.isNotEmpty()) {
+                MediaPickerAdapter(ArrayList(), pickerMediaParameter.max, it)
+            } else {
+                MediaPickerAdapter(ArrayList(), pickerMediaParameter.max)
+            }
+        } ?: MediaPickerAdapter(ArrayList(), pickerMediaParameter.max)
+
+        // Tells the user the selection limit has been reached
+        adapter.setOnMaxReachedListener {
+            findViewById<QMUITopBarLayout>(ViewIds.topBar).let {
+                val uValue = when (pickerMediaParameter.type) {
+                    1 -> "张"
+                    else -> "个"
+                }
+                showTip(it, "最多${pickerMediaParameter.max}$uValue${title}")
+            }
+        }
+        findViewById<RecyclerView>(ViewIds.recyclerPickerMedia).apply {
+            layoutManager = GridLayoutManager(this@PickerMediaActivity, 4)
+            adapter = this@PickerMediaActivity.adapter
+        }
+        (findViewById<RecyclerView>(ViewIds.recyclerPickerMedia).itemAnimator as SimpleItemAnimator)
+            .supportsChangeAnimations = false
+
+        j_2.o(this)
+            .g(Manifest.permission.MANAGE_EXTERNAL_STORAGE)
+            .h(object : d_2 {
+                override fun a(permissions: MutableList<String>?, all: Boolean) {
+                    if (all) {
+                        loadMedia()
+                    } else {
+                        onPermissionDenied()
+                    }
+                }
+
+                override fun b(permissions: MutableList<String>?, never: Boolean) {
+                    onPermissionDenied()
+                }
+
+            })
+
+        attachContainer(findViewById(ViewIds.frameContainer))
+    }
+
+    override fun loadData() {
+        super.loadData()
+        if (j_2.d(this, Manifest.permission.MANAGE_EXTERNAL_STORAGE)) {
+            findViewById<QMUIEmptyView>(ViewIds.emptyView).show(true, "正在加载...", null, null, null)
+            loadMedia()
+        }
+    }
+
+    private fun loadMedia() {
+        when (pickerMediaParameter.type) {
+            1 -> loadImages()
+            2 -> loadVideos()
+            else -> loadAudio()
+        }
+    }
+
+    private fun loadImages() {
+        MediaScanner.queryImages(this) {
+            adapter.Q(it)
+            refreshEmptyView()
+        }
+    }
+
+    private fun loadVideos() {
+        MediaScanner.queryVideos(this) {
+            adapter.Q(it)
+            refreshEmptyView()
+        }
+    }
+
+    private fun loadAudio() {
+        MediaScanner.queryAudio(this) {
+            adapter.Q(it)
+            refreshEmptyView()
+        }
+    }
+
+    private fun refreshEmptyView() {
+        if (adapter.itemCount > 0) {
+            findViewById<QMUIEmptyView>(ViewIds.emptyView).H()
+            findViewById<RecyclerView>(ViewIds.recyclerPickerMedia).visibility = View.VISIBLE
+        } else {
+            findViewById<QMUIEmptyView>(ViewIds.emptyView).show(
+                false,
+                "暂无$title",
+                null,
+                null,
+                null
+            )
+        }
+    }
+
+    private fun onConfirmClicked() {
+        if (adapter.getSelectedMedia().isEmpty()) {
+            showTip(findViewById(ViewIds.topBar), "请选择$title")
+            return
+        }
+        if (adapter.getSelectedMedia().size < pickerMediaParameter.min) {
+            val unit = when (pickerMediaParameter.type) {
+                1 -> "张"
+                else -> "个"
+            }
+            showTip(
+                findViewById<QMUITopBarLayout>(ViewIds.topBar),
+                "最少${pickerMediaParameter.min}$unit${title}"
+            )
+            return
+        }
+        val intent = Intent()
+        intent.putExtra("PickerMediaOptions", adapter.getSelectedMedia())
+        setResult(1000, intent)
+        finish()
+    }
+
+    private fun onPermissionDenied() {
+        findViewById<QMUIEmptyView>(ViewIds.emptyView).show(
+            false,
+            "未授予访问存储权限，无法访问本地$title！",
+            "",
+            "去授权"
+        ) {
+            j_2.l(this, Manifest.permission.MANAGE_EXTERNAL_STORAGE)
+        }
+    }
+
+}

@@ -1,0 +1,3 @@
+package com.pribenia.codee.maker.loginAndVip.model
+
+class UserEvent

@@ -1,0 +1,87 @@
+package com.pribenia.codee.maker.loginAndVip.ui
+
+import android.graphics.Color
+import android.text.TextUtils
+import android.widget.Toast
+import com.pribenia.codee.maker.util.Md5Utils
+import com.pribenia.codee.maker.util.UserManager
+import com.pribenia.codee.maker.base.BaseActivity
+import com.pribenia.codee.maker.loginAndVip.model.ApiModel
+import com.rxjava.rxlife.RxLife
+import kotlinx.android.synthetic.main.activity_change_password.*
+import rxhttp.wrapper.param.RxHttp
+
+class ChangePasswordActivity: BaseActivity() {
+
+    override fun getLayoutId(): Int = 2131427411
+
+    override fun init() {
+        topBar.o("修改密码")
+        topBar.k(2131558453, 2131231700)
+            .setOnClickListener { finish() }
+        topBar.e(Color.TRANSPARENT)
+
+        updatePassword.setOnClickListener {
+            validateForm()
+        }
+    }
+
+    private fun validateForm() {
+        val oldPassword = et_password.text.toString()
+        if (oldPassword.isEmpty()) {
+            showInfoDelayed(topBar, "请输入旧密码")
+            return
+        }
+
+        val newPassword = et_password1.text.toString()
+        if (newPassword.isEmpty()) {
+            showInfoDelayed(topBar, "请输入新密码")
+            return
+        }
+        if (newPassword.length < 6) {
+            showInfoDelayed(topBar, "新密码的长度不能少于6个字符")
+            return
+        }
+
+        val password2 = et_password2.text.toString()
+        if (password2 != newPassword) {
+            showInfoDelayed(topBar, "密码不一致")
+            return
+        }
+
+        requestPasswordChange(oldPassword, newPassword)
+    }
+
+    private fun requestPasswordChange(oldPassword: String, newPassword: String) {
+        showLoading("请稍后...")
+        val password = Md5Utils.md5(newPassword)
+
+        val request = RxHttp.q("api/updatePswOnNew")
+        request.u("appid", "YOUR_APP_ID")
+        request.u("username", UserManager.getInstance().user.username)
+        request.u("oldPsw", Md5Utils.md5(oldPassword))
+        request.u("newPsw", password)
+        request.c(ApiModel::class.java)
+            .i(RxLife.c(this))
+            .a({ response ->
+                dismissLoading()
+                if (response.code == 200) {
+                    Toast.makeText(this, "密码修改成功", Toast.LENGTH_SHORT).show()
+                    val user = response.obj
+                    user.password = password
+                    UserManager.getInstance().updateUser(user)
+                    finish()
+                } else {
+                    if (TextUtils.isEmpty(response.msg)) {
+                        showErrorTip(topBar, "网络异常，请重试！")
+                    } else {
+                        showErrorTip(topBar, response.msg)
+                    }
+                }
+            }, {
+                dismissLoading()
+                showErrorTip(topBar, "密码修改失败")
+            })
+    }
+
+}

@@ -1,0 +1,133 @@
+package com.pribenia.codee.maker.loginAndVip.ui
+
+import android.app.Activity
+import android.graphics.Color
+import android.text.TextUtils
+import android.text.method.HideReturnsTransformationMethod
+import android.text.method.PasswordTransformationMethod
+import android.view.View
+import android.widget.Toast
+import com.pribenia.codee.maker.App
+import com.pribenia.codee.maker.util.Md5Utils
+import com.pribenia.codee.maker.util.UserManager
+import com.pribenia.codee.maker.activity.PrivacyActivity
+import com.pribenia.codee.maker.base.BaseActivity
+import com.pribenia.codee.maker.loginAndVip.model.ApiModel
+import com.rxjava.rxlife.RxLife
+import kotlinx.android.synthetic.main.activity_login.*
+import org.jetbrains.anko.startActivity
+import rxhttp.wrapper.param.RxHttp
+
+class LoginActivity : BaseActivity() {
+
+    override fun getLayoutId(): Int = 2131427412
+
+    override fun isSystemBarEnabled(): Boolean {
+        return true
+    }
+
+    private var fromBuy: Boolean = false
+
+    override fun init() {
+        topBar.k(2131558453, 2131231700)
+            .setOnClickListener { finish() }
+        topBar.e(Color.TRANSPARENT)
+        fromBuy = intent.getBooleanExtra("isBuy", false)
+    }
+
+    fun loginBtnClick(v: View) {
+        when (v) {
+            passwordOp -> {
+                passwordOp.isSelected = !passwordOp.isSelected
+
+                if (passwordOp.isSelected) {
+                    passwordOp.setImageResource(2131558468)
+                    //显示为密码
+                    et_password.transformationMethod = HideReturnsTransformationMethod.getInstance()
+                } else {
+                    passwordOp.setImageResource(2131558467)
+                    //隐藏为密码
+                    et_password.transformationMethod = PasswordTransformationMethod.getInstance()
+                }
+                et_password.setSelection(et_password.length())
+
+            }
+            login -> {
+                validateForm()
+            }
+            agreeLayout -> {
+                agree.isSelected = !agree.isSelected
+                if (agree.isSelected) {
+                    agree.setImageResource(2131558460)
+                } else {
+                    agree.setImageResource(2131558459)
+                }
+            }
+            privateRule -> {
+                PrivacyActivity.start(this, 0)
+            }
+            userRule -> {
+                PrivacyActivity.start(this, 1)
+            }
+        }
+    }
+
+    private fun validateForm() {
+        val account = et_account.text.toString()
+        if (account.isEmpty()) {
+            showInfoDelayed(agreeLayout, "请输入账号")
+            return
+        }
+
+        val password = et_password.text.toString()
+        if (password.isEmpty()) {
+            showInfoDelayed(agreeLayout, "请输入密码")
+            return
+        }
+
+        if (!agree.isSelected) {
+            showInfoDelayed(agreeLayout, "请阅读并勾选用户协议")
+            return
+        }
+
+        requestLogin(account, password)
+    }
+
+    private fun requestLogin(account: String, password: String) {
+        showLoading("正在登录...")
+        val psw = Md5Utils.md5(password)
+
+        val request = RxHttp.q("api/doLoginOnNew")
+        request.u("appid", "YOUR_APP_ID")
+        request.u("username", account)
+        request.u("pwd", psw)
+        request.u("loginType", "1")
+        request.u("appname", getString(org.litepal.R.string.app_name))
+        request.u("packageName", App.getInstance().packageName)
+        request.c(ApiModel::class.java)
+            .i(RxLife.c(this))
+            .a({ response ->
+                dismissLoading()
+                if (response.code == 200) {
+                    Toast.makeText(this, "登录成功", Toast.LENGTH_SHORT).show()
+                    val user = response.obj
+                    user.password = psw
+                    UserManager.getInstance().updateUser(user)
+                    if (fromBuy && user.isVip == 0) {
+                        startActivity<VipActivity>()
+                    }
+                    setResult(Activity.RESULT_OK)
+                    finish()
+                } else {
+                    if (TextUtils.isEmpty(response.msg)) {
+                        showErrorTip(agreeLayout, "网络异常，请重试！")
+                    } else {
+                        showErrorTip(agreeLayout, response.msg)
+                    }
+                }
+            }, {
+                dismissLoading()
+                showErrorTip(agreeLayout, "登录失败")
+            })
+    }
+}
