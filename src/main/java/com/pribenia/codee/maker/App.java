@@ -1,0 +1,53 @@
+package com.pribenia.codee.maker;
+
+import android.app.Application;
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.os.Environment;
+
+import java.io.File;
+
+/**
+ * The application: holds the one instance the app reaches from everywhere, its folders for saved
+ * images and documents, and the clipboard.
+ */
+public class App extends Application {
+
+    private static App instance;
+
+    public static App getInstance() {
+        return instance;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        instance = this;
+    }
+
+    /**
+     * 保存图片的目录
+     */
+    public String getImgPath2() {
+        return folder(Environment.DIRECTORY_PICTURES);
+    }
+
+    /**
+     * 保存文档（PDF、TXT）的目录
+     */
+    public String getDocumentsPath2() {
+        return folder(Environment.DIRECTORY_DOCUMENTS);
+    }
+
+    private String folder(String type) {
+        File dir = new File(getExternalFilesDir(type), getString(R.string.app_name));
+        dir.mkdirs();
+        return dir.getAbsolutePath();
+    }
+
+    public void copyToClipboard(String text) {
+        ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
+        clipboard.setPrimaryClip(ClipData.newPlainText(getString(R.string.app_name), text));
+    }
+}
