@@ -6,7 +6,7 @@ set -euo pipefail
 base=$1
 target=$base/target
 aapt_res=$target/aar-res
-rm -rf "$aapt_res"; mkdir -p "$aapt_res" "$target/generated-sources/r" "$target/test-classes/com/android/tools"
+rm -rf "$aapt_res" "$target/generated-sources/r"; mkdir -p "$aapt_res" "$target/generated-sources/r" "$target/test-classes/com/android/tools"
 
 # Each AAR: its classes go on the class path (target/classes, or target/test-classes for the test
 # AAR), its res/ and manifest beside it for aapt.
@@ -45,6 +45,13 @@ aapt package -f -m --auto-add-overlay --no-version-vectors \
   -M "$base/src/main/AndroidManifest.xml" "${res_args[@]}" -A "$base/src/main/assets" \
   -I /usr/share/android-framework-res/framework-res.apk \
   --extra-packages "$extra" -J "$target/generated-sources/r" -F "$target/resources.ap_"
+
+# The libraries' R classes go apart: javac compiles them, and kotlinc, which reads Java sources
+# for its own use, sees only the app's R (library packages among Java sources hide the nested
+# classes of the same libraries' jars from it).
+rm -rf "$target/generated-sources/r-lib"; mkdir -p "$target/generated-sources/r-lib"
+(cd "$target/generated-sources/r" && find . -name R.java ! -path './com/pribenia/*' | while read -r f; do
+  mkdir -p "../r-lib/$(dirname "$f")"; mv "$f" "../r-lib/$f"; done)
 
 cat > "$target/test-classes/com/android/tools/test_config.properties" <<PROPS
 android_merged_manifest=$base/src/main/AndroidManifest.xml

@@ -6,11 +6,15 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.os.Environment;
 
+import com.pribenia.codee.maker.util.RxHttpInit;
+
+import org.litepal.LitePal;
+
 import java.io.File;
 
 /**
- * The application: holds the one instance the app reaches from everywhere, its folders for saved
- * images and documents, and the clipboard.
+ * The application: holds the one instance the app reaches from everywhere, starts the database
+ * and the network layer, and gives the folders for saved images and documents and the clipboard.
  */
 public class App extends Application {
 
@@ -24,6 +28,8 @@ public class App extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
+        LitePal.initialize(this);
+        RxHttpInit.initRxHttp(this);
     }
 
     /**

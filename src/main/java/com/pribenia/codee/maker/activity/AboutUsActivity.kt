@@ -8,8 +8,8 @@ import kotlinx.android.synthetic.main.activity_about_us.*
 class AboutUsActivity : BaseActivity() {
     @SuppressLint("SetTextI18n")
     override fun init() {
-        topBar.o("关于我们")
-        topBar.j().setOnClickListener { onBackClick(it) }
+        topBar.setTitle("关于我们")
+        topBar.addLeftBackImageButton().setOnClickListener { onBackClick(it) }
         tv_app_version.text = "V1.7.3"
     }
 

@@ -11,7 +11,7 @@ import android.widget.RadioGroup
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.SimpleItemAnimator
 import com.chad.library.adapter.base.BaseQuickAdapter
-import com.doris.media.picker.utils.i.g_2
+import com.doris.media.picker.utils.permission.PermissionUtils
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.pribenia.codee.maker.R
 import com.pribenia.codee.maker.ad.AdActivity
@@ -127,19 +127,19 @@ class BeautifyCodeActivity : AdActivity() {
     }
 
     private fun requestStoragePermission(activity: BeautifyCodeActivity) {
-        g_2.b(activity, "需要存储权限，用于保存图片", object : g_2.a {
-            override fun a() {}
+        PermissionUtils.requestPermissions(activity, "需要存储权限，用于保存图片", object : PermissionUtils.PermissionListener {
+            override fun onDenied() {}
 
-            override fun b() {
+            override fun onGranted() {
                 saveImage()
             }
         }, Manifest.permission.MANAGE_EXTERNAL_STORAGE)
     }
 
     override fun init() {
-        topBar.o("条形码")
-        topBar.j().setOnClickListener { onBackClick(it) }
-        topBar.m(2131558429, R.id.action_more).setOnClickListener { onMoreClick(it) }
+        topBar.setTitle("条形码")
+        topBar.addLeftBackImageButton().setOnClickListener { onBackClick(it) }
+        topBar.addRightImageButton(2131558429, R.id.action_more).setOnClickListener { onMoreClick(it) }
         val stringExtra = intent.getStringExtra("Content")
         if (stringExtra.isNullOrEmpty()) {
             finish()
@@ -149,7 +149,7 @@ class BeautifyCodeActivity : AdActivity() {
         updateCode()
         rg_code.setOnCheckedChangeListener { group, checkedId -> onTypeChanged(group, checkedId) }
         val foregroundAdapter = ColorAdapter()
-        foregroundAdapter.m0 { adapter, view, position ->
+        foregroundAdapter.setOnItemClickListener { adapter, view, position ->
             onForegroundItemClick(foregroundAdapter, adapter, view, position)
         }
         recycler_foreground.layoutManager = GridLayoutManager(this, 8)
@@ -157,7 +157,7 @@ class BeautifyCodeActivity : AdActivity() {
         recycler_foreground.adapter = foregroundAdapter
         switch_text.setOnCheckedChangeListener { buttonView, isChecked -> onTextSwitchChanged(buttonView, isChecked) }
         val textAdapter = ColorAdapter()
-        textAdapter.m0 { adapter, view, position ->
+        textAdapter.setOnItemClickListener { adapter, view, position ->
             onTextItemClick(textAdapter, adapter, view, position)
         }
         recycler_text.layoutManager = GridLayoutManager(this, 8)

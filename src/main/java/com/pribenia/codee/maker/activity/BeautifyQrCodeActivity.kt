@@ -9,9 +9,9 @@ import android.widget.RadioGroup
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.SimpleItemAnimator
 import com.chad.library.adapter.base.BaseQuickAdapter
-import com.doris.media.picker.model.MediaPickerParameter
-import com.doris.media.picker.result.MediaPickerResult
-import com.doris.media.picker.result.contract.MediaPickerContract
+import com.pribenia.codee.maker.entity.PickerMediaParameter
+import com.pribenia.codee.maker.entity.PickerMediaResult
+import com.pribenia.codee.maker.view.PickerMediaContract
 import com.doris.media.picker.utils.permission.PermissionUtils
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.pribenia.codee.maker.R
@@ -64,9 +64,9 @@ class BeautifyQrCodeActivity : AdActivity() {
     }
 
     override fun init() {
-        topBar.o("二维码")
-        topBar.j().setOnClickListener(this::onBackClicked)
-        topBar.m(2131558429, 2131231702).setOnClickListener(this::onMoreClicked)
+        topBar.setTitle("二维码")
+        topBar.addLeftBackImageButton().setOnClickListener(this::onBackClicked)
+        topBar.addRightImageButton(2131558429, 2131231702).setOnClickListener(this::onMoreClicked)
 
         val content = intent.getStringExtra("Content")
         if (content.isNullOrEmpty()) {
@@ -79,17 +79,17 @@ class BeautifyQrCodeActivity : AdActivity() {
         rg_code.setOnCheckedChangeListener(this::onCodeTypeChanged)
 
         val foregroundAdapter = ColorAdapter()
-        foregroundAdapter.m0 { adapter, view, position -> foregroundAdapter.onForegroundItemClicked(adapter, view, position) }
+        foregroundAdapter.setOnItemClickListener { adapter, view, position -> foregroundAdapter.onForegroundItemClicked(adapter, view, position) }
         recycler_foreground.layoutManager = GridLayoutManager(this, 8)
         (recycler_foreground.itemAnimator as SimpleItemAnimator).supportsChangeAnimations = false
         recycler_foreground.adapter = foregroundAdapter
 
-        val pickerLauncher = registerForActivityResult(MediaPickerContract(), this::onImagePicked)
-        qib_picker.setOnClickListener { pickerLauncher.launch(MediaPickerParameter()) }
+        val pickerLauncher = registerForActivityResult(PickerMediaContract(), this::onImagePicked)
+        qib_picker.setOnClickListener { pickerLauncher.launch(PickerMediaParameter()) }
         qib_none.setOnClickListener(this::clearImage)
 
         val backgroundAdapter = ColorAdapter()
-        backgroundAdapter.m0 { adapter, view, position -> backgroundAdapter.onBackgroundItemClicked(adapter, view, position) }
+        backgroundAdapter.setOnItemClickListener { adapter, view, position -> backgroundAdapter.onBackgroundItemClicked(adapter, view, position) }
         recycler_background.layoutManager = GridLayoutManager(this, 8)
         (recycler_background.itemAnimator as SimpleItemAnimator).supportsChangeAnimations = false
         recycler_background.adapter = backgroundAdapter
@@ -108,7 +108,7 @@ class BeautifyQrCodeActivity : AdActivity() {
      * 申请存储权限
      */
     private fun requestStoragePermission() {
-        PermissionUtils.requestPermission(this, "需要存储权限，用于保存图片", object : PermissionUtils.PermissionListener {
+        PermissionUtils.requestPermissions(this, "需要存储权限，用于保存图片", object : PermissionUtils.PermissionListener {
             override fun onGranted() {
                 saveImage()
             }
@@ -124,13 +124,13 @@ class BeautifyQrCodeActivity : AdActivity() {
     private fun saveImage() {
         showBlockingLoading("")
         thread {
-            val path = ImageUtil.savePngToAppDir(this@BeautifyQrCodeActivity, ImageUtil.viewToBitmap(iv_code))
+            val path = ImageUtil.savePngToAppDir(this@BeautifyQrCodeActivity, ImageUtil.drawViewToBitmap(iv_code))
             runOnUiThread {
                 dismissLoading()
                 if (pendingAction == 1) {
-                    showTip(topBar, "保存成功")
+                    showSuccessDelayed(topBar, "保存成功")
                 } else {
-                    ShareUtil.shareImage(mContext, path)
+                    ShareUtil.shareImage(context, path)
                 }
                 pendingAction = -1
             }
@@ -232,7 +232,7 @@ class BeautifyQrCodeActivity : AdActivity() {
     /**
      * 选择中心图片的事件
      */
-    private fun onImagePicked(result: MediaPickerResult) {
+    private fun onImagePicked(result: PickerMediaResult) {
         if (!result.isPicker) return
 
         val path = result.firstPath

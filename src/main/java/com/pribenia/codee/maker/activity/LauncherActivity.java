@@ -19,7 +19,7 @@ import com.bytedance.sdk.openadsdk.TTAdSdk;
 import com.pribenia.codee.maker.App;
 import com.pribenia.codee.maker.R;
 import com.pribenia.codee.maker.a.UmengConfig;
-import com.pribenia.codee.maker.a.UserManager;
+import com.pribenia.codee.maker.util.UserManager;
 import com.pribenia.codee.maker.ad.AdActivity;
 import com.pribenia.codee.maker.ad.AdConfig;
 import com.pribenia.codee.maker.ad.AdSdkManager;
@@ -29,10 +29,10 @@ import com.pribenia.codee.maker.loginAndVip.model.AdConfigModel;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.commonsdk.UMConfigure;
 
-import io.reactivex.rxjava3.observers.b;
+import io.reactivex.rxjava3.observers.ResourceObserver;
 
-import rxhttp.wrapper.param.r;
-import rxhttp.wrapper.param.t;
+import rxhttp.wrapper.param.RxHttp;
+import rxhttp.wrapper.param.RxHttpFormParam;
 
 /**
  * Launch screen: optionally fetches remote ad config, initialises the ad SDK, may show a splash
@@ -216,10 +216,10 @@ public class LauncherActivity extends BaseActivity {
         // The package name sent is the app prefix plus the channel. For example, channel "huawei"
         // queries "com.pribenia.codee.maker.huawei".
         String publishChannel = App.getInstance().getString(R.string.umeng_channel);
-        t request = r.q("api/queryAdIdByPackage");
-        request.u("packageName", "com.pribenia.codee.maker." + publishChannel);
-        ((com.rxjava.rxlife.d_2) request.c(AdConfigModel.class).i(com.rxjava.rxlife.f_2.c(this)))
-                .c(new b<AdConfigModel>() {
+        RxHttpFormParam request = RxHttp.postForm("api/queryAdIdByPackage");
+        request.add("packageName", "com.pribenia.codee.maker." + publishChannel);
+        ((com.rxjava.rxlife.ObservableLife<AdConfigModel>) request.asClass(AdConfigModel.class).to(com.rxjava.rxlife.RxLife.toMain(this)))
+                .subscribe(new ResourceObserver<AdConfigModel>() {
                     @Override
                     public void onNext(AdConfigModel config) {
                         System.out.println(config);

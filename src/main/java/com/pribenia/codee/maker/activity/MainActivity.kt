@@ -8,12 +8,12 @@ import com.pribenia.codee.maker.base.BaseFragment
 import com.pribenia.codee.maker.fragment.HomeFragment
 import com.pribenia.codee.maker.fragment.LoginMineFragment
 import com.pribenia.codee.maker.fragment.ScanFragment
-import com.pribenia.codee.maker.manager.UserManager
+import com.pribenia.codee.maker.util.UserManager
 import com.pribenia.codee.maker.util.AppUtils
 import com.pribenia.codee.maker.util.CheckVersionUtils
-import com.qmuiteam.qmui.util.e_2
-import com.qmuiteam.qmui.widget.tab.a
-import com.qmuiteam.qmui.widget.tab.c
+import com.qmuiteam.qmui.util.QMUIDisplayHelper
+import com.qmuiteam.qmui.widget.tab.QMUITab
+import com.qmuiteam.qmui.widget.tab.QMUITabBuilder
 import kotlinx.android.synthetic.main.activity_main.*
 
 /**
@@ -35,38 +35,38 @@ class MainActivity : AdActivity() {
         bannerView
 
         UserManager.getInstance().loadUser()
-        AppUtils.init()
-        CheckVersionUtils.checkVersion()
+        AppUtils.loadSwitchValues()
+        CheckVersionUtils.checkAppVersion()
     }
 
     private fun initTabs() {
         //初始化tab
-        val builder = tabs.G()
+        val builder = tabs.tabBuilder()
         val tabRelativeTextSize = 1f
-        builder.h(tabRelativeTextSize)
-        val tabHorizontalPadding = e_2.l(this, 10)
-        val tabVerticalPadding = e_2.l(this, 10)
-        builder.j(tabHorizontalPadding, tabVerticalPadding)
-        builder.b(Color.parseColor("#969696"), Color.parseColor("#4598FD"))//常态与选中颜色
-        builder.c(false)
-        builder.k(false)
+        builder.setSelectedIconScale(tabRelativeTextSize)
+        val tabHorizontalPadding = QMUIDisplayHelper.sp2px(this, 10)
+        val tabVerticalPadding = QMUIDisplayHelper.sp2px(this, 10)
+        builder.setTextSize(tabHorizontalPadding, tabVerticalPadding)
+        builder.setColor(Color.parseColor("#969696"), Color.parseColor("#4598FD"))//常态与选中颜色
+        builder.setDynamicChangeIconColor(false)
+        builder.skinChangeWithTintColor(false)
 
         //添加Tab
-        tabs.p(createTab(builder, 2131558487, 2131558488, "首页"))
-        tabs.p(createTab(builder, 2131558491, 2131558492, "批量扫描"))
-        tabs.p(createTab(builder, 2131558489, 2131558490, "我的"))
+        tabs.addTab(createTab(builder, 2131558487, 2131558488, "首页"))
+        tabs.addTab(createTab(builder, 2131558491, 2131558492, "批量扫描"))
+        tabs.addTab(createTab(builder, 2131558489, 2131558490, "我的"))
 
-        tabs.A()
+        tabs.notifyDataChanged()
     }
 
     /**
      * 创建tab按钮
      */
-    private fun createTab(builder: c, normalIcon: Int, selectIcon: Int, destText: String): a {
-        builder.f(ContextCompat.getDrawable(this, normalIcon))
-        builder.g(ContextCompat.getDrawable(this, selectIcon))
-        builder.i(destText)
-        return builder.a(this)
+    private fun createTab(builder: QMUITabBuilder, normalIcon: Int, selectIcon: Int, destText: String): QMUITab {
+        builder.setNormalDrawable(ContextCompat.getDrawable(this, normalIcon))
+        builder.setSelectedDrawable(ContextCompat.getDrawable(this, selectIcon))
+        builder.setText(destText)
+        return builder.build(this)
     }
 
     private fun initFragments() {
@@ -77,8 +77,8 @@ class MainActivity : AdActivity() {
 
         pager.adapter = FragmentAdapter(supportFragmentManager, fragments)
         pager.offscreenPageLimit = fragments.size
-        pager.isSwipeable = false//禁止左右滑动
+        pager.setSwipeable(false)//禁止左右滑动
 
-        tabs.M(pager, false)
+        tabs.setupWithViewPager(pager, false)
     }
 }

@@ -48,7 +48,7 @@ class MakeCodeActivity : AdActivity() {
             if (iv_code.visibility == View.VISIBLE) {
                 showActionSheet()
             } else {
-                showWarning(topBar, "请先生成条形码")
+                showInfoDelayed(topBar, "请先生成条形码")
             }
         }
 
@@ -124,7 +124,7 @@ class MakeCodeActivity : AdActivity() {
         qib_make.setOnClickListener { view ->
             content = et_content.text.toString()
             if (content.isNullOrEmpty()) {
-                showWarning(topBar, "请输入条形码内容")
+                showInfoDelayed(topBar, "请输入条形码内容")
                 return@setOnClickListener
             }
             QMUIKeyboardHelper.hideKeyboard(et_content)
@@ -218,9 +218,9 @@ class MakeCodeActivity : AdActivity() {
             return
         }
         topBar.post {
-            PermissionUtils.req(this,
+            PermissionUtils.requestPermissions(this,
                     "需要存储权限，用于保存图片",
-                    object : PermissionUtils.PermissionListener() {
+                    object : PermissionUtils.PermissionListener {
                         override fun onGranted() {
                             saveImage()
                         }
@@ -238,11 +238,11 @@ class MakeCodeActivity : AdActivity() {
             val file = ImageUtil.savePngToAppDir(this@MakeCodeActivity, ImageUtil.drawViewToBitmap(iv_code))
 
             runOnUiThread {
-                hideLoading()
+                dismissLoading()
                 if (pendingAction == 1) {
-                    showTip(topBar, "保存成功")
+                    showSuccessDelayed(topBar, "保存成功")
                 } else {
-                    ShareUtil.shareImage(mContext, file)
+                    ShareUtil.shareImage(context, file)
                 }
                 pendingAction = -1
             }

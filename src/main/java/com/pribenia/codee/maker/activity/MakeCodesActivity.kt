@@ -42,7 +42,7 @@ class MakeCodesActivity : AdActivity() {
         qib_next.setOnClickListener { view ->
             var content = et_content.text.toString()
             if (content.isEmpty()) {
-                showWarning(topBar, "请输入文本内容")
+                showInfoDelayed(topBar, "请输入文本内容")
                 return@setOnClickListener
             }
             QMUIKeyboardHelper.hideKeyboard(et_content)
@@ -60,7 +60,7 @@ class MakeCodesActivity : AdActivity() {
                 MakeCodesResultActivity.start(this, codes, type)
                 finish()
             } else {
-                showWarning(topBar, "请输入文本内容")
+                showInfoDelayed(topBar, "请输入文本内容")
             }
         }
     }

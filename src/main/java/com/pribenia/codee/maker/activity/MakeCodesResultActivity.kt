@@ -4,7 +4,7 @@ import android.content.Context
 import android.graphics.Bitmap
 import android.widget.FrameLayout
 import androidx.recyclerview.widget.LinearLayoutManager
-import com.doris.media.picker.utils.permission.PermissionHelper
+import com.doris.media.picker.utils.permission.PermissionUtils
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.pribenia.codee.maker.R
 import com.pribenia.codee.maker.ad.AdActivity
@@ -39,9 +39,9 @@ class MakeCodesResultActivity : AdActivity() {
     }
 
     override fun init() {
-        topBar.o("生成结果")
+        topBar.setTitle("生成结果")
         topBar.addLeftBackImageButton().setOnClickListener { onBackClicked(this) }
-        topBar.m(2131558429, 2131231702).setOnClickListener { onMoreClicked(this) }
+        topBar.addRightImageButton(2131558429, 2131231702).setOnClickListener { onMoreClicked(this) }
         val content = intent.getStringArrayListExtra("Content")
         if (content.isNullOrEmpty()) {
             finish()
@@ -62,10 +62,10 @@ class MakeCodesResultActivity : AdActivity() {
 
     /** 申请存储权限：权限通过后才执行后续动作 */
     private fun requestStoragePermission() {
-        PermissionHelper.request(
+        PermissionUtils.requestPermissions(
             this,
             "需要存储权限，用于保存图片",
-            object : PermissionHelper.Callback {
+            object : PermissionUtils.PermissionListener {
                 override fun onGranted() = saveImages()
                 override fun onDenied() {}
             },
@@ -91,7 +91,7 @@ class MakeCodesResultActivity : AdActivity() {
                     bitmaps.forEach { ImageUtil.savePngToAppDir(this, it) }
                     runOnUiThread {
                         dismissLoading()
-                        showMessage(topBar, "保存成功")
+                        showSuccessDelayed(topBar, "保存成功")
                     }
                 }
             }
@@ -118,7 +118,7 @@ class MakeCodesResultActivity : AdActivity() {
                     ImageUtil.saveBitmapsAsPdf(bitmaps)
                     runOnUiThread {
                         dismissLoading()
-                        showMessage(topBar, "保存成功")
+                        showSuccessDelayed(topBar, "保存成功")
                     }
                 }
             }

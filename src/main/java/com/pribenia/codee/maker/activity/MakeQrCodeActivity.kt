@@ -9,9 +9,9 @@ import android.view.View
 import android.widget.FrameLayout
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.SimpleItemAnimator
-import com.doris.media.picker.model.MediaPickerParameter
-import com.doris.media.picker.result.contract.MediaPickerContract
-import com.doris.media.picker.utils.permission.PermissionHelper
+import com.pribenia.codee.maker.entity.PickerMediaParameter
+import com.pribenia.codee.maker.view.PickerMediaContract
+import com.doris.media.picker.utils.permission.PermissionUtils
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.pribenia.codee.maker.R
 import com.pribenia.codee.maker.ad.AdActivity
@@ -70,7 +70,7 @@ class MakeQrCodeActivity : AdActivity() {
                 if (pendingAction == 1) {
                     showSuccessDelayed(topBar, "保存成功")
                 } else {
-                    ShareUtil.shareImage(mContext, path)
+                    ShareUtil.shareImage(context, path)
                 }
                 pendingAction = -1
             }
@@ -88,7 +88,7 @@ class MakeQrCodeActivity : AdActivity() {
                 dialog.cancel()
             }
             pendingAction = 1
-            if (AdConfig.isAdDisabled) {
+            if (AdConfig.adDisabled) {
                 onAdClosed()
             } else {
                 startAdSession()
@@ -99,7 +99,7 @@ class MakeQrCodeActivity : AdActivity() {
                 dialog.cancel()
             }
             pendingAction = 2
-            if (AdConfig.isAdDisabled) {
+            if (AdConfig.adDisabled) {
                 onAdClosed()
             } else {
                 startAdSession()
@@ -148,10 +148,10 @@ class MakeQrCodeActivity : AdActivity() {
     }
 
     private fun requestStoragePermission(context: Activity) {
-        PermissionHelper.requestPermissions(
+        PermissionUtils.requestPermissions(
             context,
             "需要存储权限，用于保存图片",
-            object : PermissionHelper.PermissionListener {
+            object : PermissionUtils.PermissionListener {
                 override fun onGranted() {
                     saveImage()
                 }
@@ -166,18 +166,18 @@ class MakeQrCodeActivity : AdActivity() {
 
     @SuppressLint("ClickableViewAccessibility")
     override fun init() {
-        topBar.o("生成二维码")
-        topBar.j().setOnClickListener {
+        topBar.setTitle("生成二维码")
+        topBar.addLeftBackImageButton().setOnClickListener {
             finish()
         }
-        val rightView = topBar.m(
+        val rightView = topBar.addRightImageButton(
             R.drawable.baseline_save_24, R.id.qtvMake
         )
         rightView.setOnClickListener {
             if (iv_code.visibility == View.VISIBLE) {
                 showShareDialog()
             } else {
-                showTip(topBar, "请先生成二维码")
+                showInfoDelayed(topBar, "请先生成二维码")
             }
         }
         rg_code.setOnCheckedChangeListener { _, checkedId ->
@@ -201,7 +201,7 @@ class MakeQrCodeActivity : AdActivity() {
         }
 
         val foregroundAdapter = ColorAdapter().also {
-            it.m0 { adapter, _, position ->
+            it.setOnItemClickListener { adapter, _, position ->
                 if (position == 0) {
                     ColorPickerDialog(false).setColor(foregroundColor)
                         .setOnColorListener { color ->
@@ -225,7 +225,7 @@ class MakeQrCodeActivity : AdActivity() {
         recycler_foreground.adapter = foregroundAdapter
 
 
-        val logoPicker = registerForActivityResult(MediaPickerContract()) {
+        val logoPicker = registerForActivityResult(PickerMediaContract()) {
             if (it.isPicker()) {
                 val path = it.firstPath
                 if (logoPath != path) {
@@ -237,7 +237,7 @@ class MakeQrCodeActivity : AdActivity() {
         }
 
         qib_picker.setOnClickListener {
-            logoPicker.launch(MediaPickerParameter())
+            logoPicker.launch(PickerMediaParameter())
         }
         qib_none.setOnClickListener {
 
@@ -248,7 +248,7 @@ class MakeQrCodeActivity : AdActivity() {
         }
 
         val backgroundAdapter = ColorAdapter().also {
-            it.m0 { adapter, view, position ->
+            it.setOnItemClickListener { adapter, view, position ->
                 if (position == 0) {
                     ColorPickerDialog(false)
                         .setColor(backgroundColor)
@@ -279,7 +279,7 @@ class MakeQrCodeActivity : AdActivity() {
         qib_make.setOnClickListener {
             content = et_content.text.toString()
             if (content!!.isEmpty()) {
-                showTip(topBar, "请输入二维码内容")
+                showInfoDelayed(topBar, "请输入二维码内容")
                 return@setOnClickListener
             }
 

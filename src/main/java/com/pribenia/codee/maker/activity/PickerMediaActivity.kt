@@ -8,15 +8,14 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.SimpleItemAnimator
 import com.pribenia.codee.maker.R
 import com.pribenia.codee.maker.ViewIds
-import com.pribenia.codee.maker.b.BaseActivity
+import com.pribenia.codee.maker.base.BaseActivity
 import com.pribenia.codee.maker.c.MediaPickerAdapter
 import com.pribenia.codee.maker.entity.MediaModel
 import com.pribenia.codee.maker.entity.PickerMediaParameter
 import com.pribenia.codee.maker.g.MediaScanner
 import com.qmuiteam.qmui.widget.QMUIEmptyView
 import com.qmuiteam.qmui.widget.QMUITopBarLayout
-import f.b.a.d_2
-import f.b.a.j_2
+import com.doris.media.picker.utils.permission.PermissionUtils
 
 class PickerMediaActivity : BaseActivity() {
 
@@ -28,11 +27,11 @@ class PickerMediaActivity : BaseActivity() {
         return R.layout.activity_picker_media
     }
 
-    override fun initViews() {
-        findViewById<QMUITopBarLayout>(ViewIds.topBar).n().setOnClickListener {
+    override fun init() {
+        findViewById<QMUITopBarLayout>(ViewIds.topBar).addLeftBackImageButton().setOnClickListener {
             finish()
         }
-        findViewById<QMUITopBarLayout>(ViewIds.topBar).t("确定", R.id.top_bar_right_text)
+        findViewById<QMUITopBarLayout>(ViewIds.topBar).addRightTextButton("确定", R.id.top_bar_right_text)
             .setOnClickListener { onConfirmClicked() }
 
         pickerMediaParameter =
@@ -42,7 +41,7 @@ class PickerMediaActivity : BaseActivity() {
             2 -> "视频"
             else -> "音频"
         }
-        findViewById<QMUITopBarLayout>(ViewIds.topBar).u("选择" + title)
+        findViewById<QMUITopBarLayout>(ViewIds.topBar).setTitle("选择" + title)
 
         adapter = intent.getParcelableArrayListExtra<MediaModel>("PickerMedia")?.let {
             if (it.isNotEmpty()) {
@@ -59,7 +58,7 @@ class PickerMediaActivity : BaseActivity() {
                     1 -> "张"
                     else -> "个"
                 }
-                showTip(it, "最多${pickerMediaParameter.max}$uValue${title}")
+                showInfoDelayed(it, "最多${pickerMediaParameter.max}$uValue${title}")
             }
         }
         findViewById<RecyclerView>(ViewIds.recyclerPickerMedia).apply {
@@ -69,29 +68,21 @@ class PickerMediaActivity : BaseActivity() {
         (findViewById<RecyclerView>(ViewIds.recyclerPickerMedia).itemAnimator as SimpleItemAnimator)
             .supportsChangeAnimations = false
 
-        j_2.o(this)
-            .g(Manifest.permission.MANAGE_EXTERNAL_STORAGE)
-            .h(object : d_2 {
-                override fun a(permissions: MutableList<String>?, all: Boolean) {
-                    if (all) {
-                        loadMedia()
-                    } else {
-                        onPermissionDenied()
-                    }
+        PermissionUtils.requestPermissions(this, "需要存储权限，用于读取本地$title", object : PermissionUtils.PermissionListener {
+                override fun onGranted() {
+                    loadMedia()
                 }
 
-                override fun b(permissions: MutableList<String>?, never: Boolean) {
+                override fun onDenied() {
                     onPermissionDenied()
                 }
 
-            })
-
-        attachContainer(findViewById(ViewIds.frameContainer))
+            }, Manifest.permission.MANAGE_EXTERNAL_STORAGE)
     }
 
-    override fun loadData() {
-        super.loadData()
-        if (j_2.d(this, Manifest.permission.MANAGE_EXTERNAL_STORAGE)) {
+    override fun handleSystemPermissionReturn() {
+        super.handleSystemPermissionReturn()
+        if (PermissionUtils.isGranted(this, Manifest.permission.MANAGE_EXTERNAL_STORAGE)) {
             findViewById<QMUIEmptyView>(ViewIds.emptyView).show(true, "正在加载...", null, null, null)
             loadMedia()
         }
@@ -107,28 +98,28 @@ class PickerMediaActivity : BaseActivity() {
 
     private fun loadImages() {
         MediaScanner.queryImages(this) {
-            adapter.Q(it)
+            adapter.setList(it)
             refreshEmptyView()
         }
     }
 
     private fun loadVideos() {
         MediaScanner.queryVideos(this) {
-            adapter.Q(it)
+            adapter.setList(it)
             refreshEmptyView()
         }
     }
 
     private fun loadAudio() {
         MediaScanner.queryAudio(this) {
-            adapter.Q(it)
+            adapter.setList(it)
             refreshEmptyView()
         }
     }
 
     private fun refreshEmptyView() {
         if (adapter.itemCount > 0) {
-            findViewById<QMUIEmptyView>(ViewIds.emptyView).H()
+            findViewById<QMUIEmptyView>(ViewIds.emptyView).hide()
             findViewById<RecyclerView>(ViewIds.recyclerPickerMedia).visibility = View.VISIBLE
         } else {
             findViewById<QMUIEmptyView>(ViewIds.emptyView).show(
@@ -143,7 +134,7 @@ class PickerMediaActivity : BaseActivity() {
 
     private fun onConfirmClicked() {
         if (adapter.getSelectedMedia().isEmpty()) {
-            showTip(findViewById(ViewIds.topBar), "请选择$title")
+            showInfoDelayed(findViewById(ViewIds.topBar), "请选择$title")
             return
         }
         if (adapter.getSelectedMedia().size < pickerMediaParameter.min) {
@@ -151,7 +142,7 @@ class PickerMediaActivity : BaseActivity() {
                 1 -> "张"
                 else -> "个"
             }
-            showTip(
+            showInfoDelayed(
                 findViewById<QMUITopBarLayout>(ViewIds.topBar),
                 "最少${pickerMediaParameter.min}$unit${title}"
             )
@@ -170,7 +161,7 @@ class PickerMediaActivity : BaseActivity() {
             "",
             "去授权"
         ) {
-            j_2.l(this, Manifest.permission.MANAGE_EXTERNAL_STORAGE)
+            PermissionUtils.startPermissionActivity(this, Manifest.permission.MANAGE_EXTERNAL_STORAGE)
         }
     }
 

@@ -7,7 +7,7 @@ import com.pribenia.codee.maker.base.BaseActivity
 import com.pribenia.codee.maker.loginAndVip.model.ChannelIdConfig
 import com.pribenia.codee.maker.loginAndVip.model.PolicyInfoModel
 import com.rxjava.rxlife.RxLife
-import io.reactivex.rxjava3.observers.b
+import io.reactivex.rxjava3.observers.ResourceObserver
 import kotlinx.android.synthetic.main.activity_privacy.*
 import org.jetbrains.anko.startActivity
 import rxhttp.wrapper.param.RxHttp
@@ -31,7 +31,7 @@ class PrivacyActivity: BaseActivity() {
 
             }
 
-            val noticeState = AdSdkManager.opNoticeState()
+            val noticeState = AdSdkManager.isRestrictedChannel()
             if (noticeState) {
                 webView.evaluateJavascript("setNotice('3.若您不想接受个性化广告服务，您可以在【我的-个性化推荐】进行关闭管理。若您选择关闭，您看到的广告数量不会减少，但本产品将不再向您展示个性化广告，您看到的广告将可能与您的偏好相关度降低')") {
 
@@ -62,14 +62,14 @@ class PrivacyActivity: BaseActivity() {
         showLoading("加载中...")
         RxHttp.postForm("api/getPolicyInfo")
             .add("umengid", "com.pribenia.codee.maker")
-            .add("channelId", ChannelIdConfig.value)
+            .add("channelId", ChannelIdConfig.getValue())
             .asParser(PolicyInfoParser())
             .to(RxLife.toMain(this))
-            .subscribe(object : b<PolicyInfoModel>(){
+            .subscribe(object : ResourceObserver<PolicyInfoModel>(){
                 override fun onNext(model: PolicyInfoModel) {
                     println("onNext: $model")
                     if (model.code == 200) {
-                        webView.loadUrl("http://203.0.113.10/m/${model.obj.pageUrl}")
+                        webView.loadUrl("${getString(R.string.server_url)}m/${model.obj.pageUrl}")
                     } else {
                         webView.loadUrl("file:///android_asset/privacy_policy.html")
                     }

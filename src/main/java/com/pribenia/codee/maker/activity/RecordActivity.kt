@@ -63,7 +63,7 @@ class RecordActivity : AdActivity() {
                 dialog.dismiss()
                 if (selectedPosition != -1) {
                     LitePal.delete(RecordModel::class.java, (mAdapter.getItem(selectedPosition) as RecordModel).id)
-                    mAdapter.b0(selectedPosition)
+                    mAdapter.removeAt(selectedPosition)
                     selectedPosition = -1;
                 }
             }.show()
@@ -71,9 +71,9 @@ class RecordActivity : AdActivity() {
         qib_share.setOnClickListener {
             v_mask.performClick()
             PermissionUtils.requestPermissions(this, "需要存储权限， 用于保存图片", object : PermissionUtils.PermissionListener {
-                override fun permissionDenied() {}
+                override fun onDenied() {}
 
-                override fun havePermission() {
+                override fun onGranted() {
                     val bitmap = mAdapter.getCachedBitmap(selectedPosition)
                     if (bitmap != null && !bitmap.isRecycled) {
                         showBlockingLoading("")
@@ -81,16 +81,16 @@ class RecordActivity : AdActivity() {
                             val path = ImageUtil.savePngToAppDir(this@RecordActivity, bitmap)
                             runOnUiThread {
                                 dismissLoading()
-                                ShareUtil.shareImage(mContext, path)
+                                ShareUtil.shareImage(context, path)
                             }
                         }
                     } else {
-                        showErrorTip(topBar,"分享失败")
+                        showErrorDelayed(topBar,"分享失败")
                     }
                 }
             }, Manifest.permission.MANAGE_EXTERNAL_STORAGE)
         }
-        // Banner container is looked up but nothing is attached to it
+        // AdActivity attaches the banner to this container
         bannerView
     }
 

@@ -11,13 +11,13 @@ import android.widget.FrameLayout
 import android.widget.TextView
 import android.widget.Toast
 import androidx.recyclerview.widget.LinearLayoutManager
-import com.doris.media.picker.model.MediaPickerParameter
-import com.doris.media.picker.result.contract.MediaPickerContract
-import com.doris.media.picker.utils.i.g_2
+import com.pribenia.codee.maker.entity.PickerMediaParameter
+import com.pribenia.codee.maker.view.PickerMediaContract
+import com.doris.media.picker.utils.permission.PermissionUtils
 import com.google.zxing.Result
-import com.king.zxing.i_2
-import com.king.zxing.l
-import com.king.zxing.r.a
+import com.king.zxing.CameraScan
+import com.king.zxing.DefaultCameraScan
+import com.king.zxing.util.CodeUtils
 import com.pribenia.codee.maker.App
 import com.pribenia.codee.maker.R
 import com.pribenia.codee.maker.ad.AdActivity
@@ -33,12 +33,11 @@ import org.jetbrains.anko.doAsync
 import org.jetbrains.anko.startActivity
 import org.jetbrains.anko.uiThread
 import org.litepal.LitePal
-import permission.check.util.Permission
 
 @SuppressLint("SetTextI18n")
-class ScanBatchActivity : AdActivity(), i_2.a {
+class ScanBatchActivity : AdActivity(), CameraScan.OnScanResultCallback {
     private var batchId = 0L
-    private lateinit var mCameraScan: i_2
+    private lateinit var mCameraScan: CameraScan
     private lateinit var mAdapter: BatchAdapter
     override fun getLayoutId(): Int {
         return R.layout.activity_scan_batch
@@ -56,7 +55,7 @@ class ScanBatchActivity : AdActivity(), i_2.a {
             batchItemModel.content = content
             batchItemModel.batchId = batchId
             batchItemModel.save()
-            mAdapter.e(0, batchItemModel)
+            mAdapter.addData(0, batchItemModel)
             tv_num.text = "数量：${mAdapter.itemCount}"
         } else {
             Toast.makeText(this@ScanBatchActivity, "数据已存在！", Toast.LENGTH_SHORT).show()
@@ -64,24 +63,24 @@ class ScanBatchActivity : AdActivity(), i_2.a {
     }
 
     override fun init() {
-        topBar.k(R.drawable.left_back, R.drawable.ic_back).setOnClickListener { finish() }
+        topBar.addLeftImageButton(R.drawable.left_back, R.drawable.ic_back).setOnClickListener { finish() }
         batchId = intent.getLongExtra("Id", batchId)
         if (batchId == 0L) {
             finish()
             return
         }
         qib_edit.setOnClickListener { showManualInput() }
-        val selectLauncher = registerForActivityResult(MediaPickerContract()) { result ->
+        val selectLauncher = registerForActivityResult(PickerMediaContract()) { result ->
             if (result.isPicker) {
                 scanPicture(result.firstPath)
             }
         }
-        qib_album_import.setOnClickListener { selectLauncher.launch(MediaPickerParameter()) }
+        qib_album_import.setOnClickListener { selectLauncher.launch(PickerMediaParameter()) }
         qib_flashlight.setOnClickListener {
             if (this::mCameraScan.isInitialized) {
-                mCameraScan.enableTorch(!mCameraScan.b())
+                mCameraScan.enableTorch(!mCameraScan.isTorchEnabled)
             } else {
-                showInfo(topBar, "请先授权")
+                showInfoDelayed(topBar, "请先授权")
             }
         }
         qtv_txt.setOnClickListener {
@@ -99,43 +98,43 @@ class ScanBatchActivity : AdActivity(), i_2.a {
             LitePal.where("batchId=?", batchId.toString()).order("id desc")
                 .find(BatchItemModel::class.java)
         )
-        mAdapter.d(R.id.qib_delete_del)
-        mAdapter.j0 { _, _, position ->
+        mAdapter.addChildClickViewIds(R.id.qib_delete_del)
+        mAdapter.setOnItemChildClickListener { _, _, position ->
             val tempData = mAdapter.getItem(position)
-            QMUIDialog.a(this)
-                .C("确定删除${tempData.content}？")
-                .c("取消") { dialog, _ ->
+            QMUIDialog.MessageDialogBuilder(this)
+                .setMessage("确定删除${tempData.content}？")
+                .addAction("取消") { dialog, _ ->
                     dialog.dismiss()
                 }
-                .c("确定") { dialog, _ ->
+                .addAction("确定") { dialog, _ ->
                     dialog.dismiss()
                     LitePal.delete(BatchItemModel::class.java, tempData.id)
-                    mAdapter.a0(tempData)
+                    mAdapter.remove(tempData)
                     tv_num.text = "数量：${mAdapter.itemCount}"
                 }
-                .w()
+                .show()
         }
         recycler_batch.layoutManager = LinearLayoutManager(this)
         recycler_batch.adapter = mAdapter
         tv_num.text = "数量：${mAdapter.itemCount}"
         val bannerLayout: FrameLayout = bannerView
-        if (Permission.isGranted(context, Manifest.permission.CAMERA)) {
+        if (PermissionUtils.isGranted(context, Manifest.permission.CAMERA)) {
             tv_permission.visibility = View.GONE
             startCameraScan()
         } else {
             tv_permission.visibility = View.VISIBLE
         }
         tv_permission.setOnClickListener {
-            g_2.b(
+            PermissionUtils.requestPermissions(
                 this@ScanBatchActivity,
                 "需要相机权限，用于扫描识别二维码/条形码",
-                object : g_2.a {
-                    override fun b() {
+                object : PermissionUtils.PermissionListener {
+                    override fun onGranted() {
                         tv_permission.visibility = View.GONE
                         startCameraScan()
                     }
 
-                    override fun a() {}
+                    override fun onDenied() {}
                 }, Manifest.permission.CAMERA
             )
         }
@@ -151,22 +150,22 @@ class ScanBatchActivity : AdActivity(), i_2.a {
     override fun onAdClosed() {
         super.onAdClosed()
         topBar.post {
-            g_2.b(
+            PermissionUtils.requestPermissions(
                 this@ScanBatchActivity,
                 "需要存储权限，用于保存图片",
-                object : g_2.a {
-                    override fun b() {
+                object : PermissionUtils.PermissionListener {
+                    override fun onGranted() {
                         save()
                     }
 
-                    override fun a() {}
+                    override fun onDenied() {}
                 },
                 Manifest.permission.MANAGE_EXTERNAL_STORAGE
             )
         }
     }
 
-    override fun d(result: Result?): Boolean {
+    override fun onScanResultCallback(result: Result?): Boolean {
         if (result != null) {
             saveItem(result.text)
         }
@@ -174,14 +173,14 @@ class ScanBatchActivity : AdActivity(), i_2.a {
     }
 
     private fun startCameraScan() {
-        mCameraScan = l(this@ScanBatchActivity, previewView)
-        mCameraScan.g(this)
-        mCameraScan.a()
+        mCameraScan = DefaultCameraScan(this@ScanBatchActivity, previewView)
+        mCameraScan.setOnScanResultCallback(this)
+        mCameraScan.startCamera()
     }
 
     override fun handleSystemPermissionReturn() {
         super.handleSystemPermissionReturn()
-        if (Permission.isGranted(context, Manifest.permission.CAMERA)) {
+        if (PermissionUtils.isGranted(context, Manifest.permission.CAMERA)) {
             tv_permission.visibility = View.GONE
             startCameraScan()
         }
@@ -191,9 +190,9 @@ class ScanBatchActivity : AdActivity(), i_2.a {
      * 识别图片
      */
     private fun scanPicture(path: String) {
-        showBlockingLoading(msg = "")
+        showBlockingLoading("")
         doAsync {
-            val result = a.m(BitmapFactory.decodeFile(path))
+            val result = CodeUtils.parseCode(BitmapFactory.decodeFile(path))
             uiThread {
                 dismissLoading()
                 if (result.isNullOrEmpty()) {
@@ -231,19 +230,19 @@ class ScanBatchActivity : AdActivity(), i_2.a {
     }
 
     private fun save() {
-        showBlockingLoading(msg = "正在导出")
+        showBlockingLoading("正在导出")
         val name = LitePal.find(BatchModel::class.java, batchId).title
         doAsync {
             val buffer = StringBuffer()
-            mAdapter.v().forEach {
+            mAdapter.data.forEach {
                 buffer.append(it.content)
                 buffer.append("\n")
             }
-            FileUtil.writeFile("${App.instance.getDocumentsPath2()}/$name.txt", buffer.toString())
+            FileUtil.writeFile("${App.getInstance().getDocumentsPath2()}/$name.txt", buffer.toString())
             uiThread {
                 dismissLoading()
                 showSuccessDelayed(
-                    topBar, "导出成功，存储在手机${App.instance.getDocumentsPath2()}目录下"
+                    topBar, "导出成功，存储在手机${App.getInstance().getDocumentsPath2()}目录下"
                 )
             }
         }

@@ -7,20 +7,19 @@ import android.view.View
 import android.widget.TextView
 import androidx.activity.result.ActivityResultLauncher
 import androidx.camera.view.PreviewView
-import com.doris.media.picker.model.MediaPickerParameter
-import com.doris.media.picker.result.contract.MediaPickerContract
-import com.doris.media.picker.utils.permission.PermissionRequester
-import com.king.zxing.i_2
-import com.king.zxing.j
-import com.king.zxing.k
-import com.king.zxing.l
-import com.king.zxing.o.d_2
+import com.pribenia.codee.maker.entity.PickerMediaParameter
+import com.pribenia.codee.maker.view.PickerMediaContract
+import com.doris.media.picker.utils.permission.PermissionUtils
+import com.king.zxing.CameraScan
+import com.king.zxing.DecodeConfig
+import com.king.zxing.DecodeFormatManager
+import com.king.zxing.DefaultCameraScan
+import com.king.zxing.analyze.MultiFormatAnalyzer
 import com.pribenia.codee.maker.R
 import com.pribenia.codee.maker.ad.AdActivity
 import com.pribenia.codee.maker.entity.RecordModel
 import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton
 import com.qmuiteam.qmui.widget.QMUITopBarLayout
-import permissions.checker.core.PermissionChecker
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Locale
@@ -28,7 +27,7 @@ import org.jetbrains.anko.doAsync
 import org.jetbrains.anko.startActivity
 import org.jetbrains.anko.uiThread
 
-class ScanCodeActivity : AdActivity(), i_2.a {
+class ScanCodeActivity : AdActivity(), CameraScan.OnScanResultCallback {
 
     override fun getLayoutId() = if (scanType == "Code") 2131427370 else 2131427372
 
@@ -40,39 +39,39 @@ class ScanCodeActivity : AdActivity(), i_2.a {
 
     override fun handleSystemPermissionReturn() {
         super.handleSystemPermissionReturn()
-        if (PermissionChecker.isGranted(context, Manifest.permission.CAMERA)) {
+        if (PermissionUtils.isGranted(context, Manifest.permission.CAMERA)) {
             findViewById<QMUIAlphaImageButton>(R.id.qib_flashlight).visibility = View.VISIBLE
             findViewById<TextView>(R.id.tv_permission).visibility = View.GONE
             startScanning()
         }
     }
 
-    override fun d(result: com.google.zxing.k?): Boolean {
+    override fun onScanResultCallback(result: com.google.zxing.Result?): Boolean {
         result?.let {
-            saveAndReturnResult(it.f())
+            saveAndReturnResult(it.text)
         }
         return false
     }
 
     override fun init() {
-        findViewById<QMUITopBarLayout>(R.id.topBar).o(if (scanType == "Code") "条形码" else "二维码")
-        findViewById<QMUITopBarLayout>(R.id.topBar).j().setOnClickListener {
+        findViewById<QMUITopBarLayout>(R.id.topBar).setTitle(if (scanType == "Code") "条形码" else "二维码")
+        findViewById<QMUITopBarLayout>(R.id.topBar).addLeftBackImageButton().setOnClickListener {
             finish()
         }
-        val launcher: ActivityResultLauncher<MediaPickerParameter> = registerForActivityResult(MediaPickerContract()) { result ->
+        val launcher: ActivityResultLauncher<PickerMediaParameter> = registerForActivityResult(PickerMediaContract()) { result ->
             if (result.isPicker()) {
                 scanPicture(result.getFirstPath())
             }
         }
-        findViewById<QMUITopBarLayout>(R.id.topBar).n("相册", 2131231704).setOnClickListener {
-            launcher.launch(MediaPickerParameter())
+        findViewById<QMUITopBarLayout>(R.id.topBar).addRightTextButton("相册", 2131231704).setOnClickListener {
+            launcher.launch(PickerMediaParameter())
         }
         findViewById<QMUIAlphaImageButton>(R.id.qib_flashlight).setOnClickListener {
             mCameraScan?.let {
-                it.enableTorch(!it.b())
-            } ?: findViewById<QMUITopBarLayout>(R.id.topBar).showInfoDelayed("请先授权")
+                it.enableTorch(!it.isTorchEnabled)
+            } ?: showInfoDelayed(findViewById(R.id.topBar), "请先授权")
         }
-        if (PermissionChecker.isGranted(context, Manifest.permission.CAMERA)) {
+        if (PermissionUtils.isGranted(context, Manifest.permission.CAMERA)) {
             findViewById<QMUIAlphaImageButton>(R.id.qib_flashlight).visibility = View.VISIBLE
             findViewById<TextView>(R.id.tv_permission).visibility = View.GONE
             startScanning()
@@ -81,7 +80,7 @@ class ScanCodeActivity : AdActivity(), i_2.a {
             findViewById<TextView>(R.id.tv_permission).visibility = View.VISIBLE
         }
         findViewById<TextView>(R.id.tv_permission).setOnClickListener {
-            PermissionRequester.request(this@ScanCodeActivity, "需要相机权限，用于扫描条形码/二维码", object : PermissionRequester.Callback {
+            PermissionUtils.requestPermissions(this@ScanCodeActivity, "需要相机权限，用于扫描条形码/二维码", object : PermissionUtils.PermissionListener {
                 override fun onGranted() {
                     findViewById<QMUIAlphaImageButton>(R.id.qib_flashlight).visibility = View.VISIBLE
                     findViewById<TextView>(R.id.tv_permission).visibility = View.GONE
@@ -100,7 +99,7 @@ class ScanCodeActivity : AdActivity(), i_2.a {
         S C A N
      */
 
-    private var mCameraScan: i_2? = null
+    private var mCameraScan: CameraScan? = null
 
     override fun onDestroy() {
         mCameraScan?.release()
@@ -108,17 +107,17 @@ class ScanCodeActivity : AdActivity(), i_2.a {
     }
 
     private fun startScanning() {
-        mCameraScan = l(this, findViewById<PreviewView>(R.id.previewView))
-        mCameraScan!!.g(this)
-        val hints = j()
+        mCameraScan = DefaultCameraScan(this, findViewById<PreviewView>(R.id.previewView))
+        mCameraScan!!.setOnScanResultCallback(this)
+        val hints = DecodeConfig()
         if (scanType == "Code") {
-            hints.l(k.b)
+            hints.setHints(DecodeFormatManager.DEFAULT_HINTS)
         } else {
-            hints.l(k.c)
+            hints.setHints(DecodeFormatManager.QR_CODE_HINTS)
         }
-        mCameraScan!!.f(true)
-        mCameraScan!!.e(d_2(hints))
-        mCameraScan!!.a()
+        mCameraScan!!.setNeedAutoZoom(true)
+        mCameraScan!!.setAnalyzer(MultiFormatAnalyzer(hints))
+        mCameraScan!!.startCamera()
     }
 
     private fun saveAndReturnResult(content: String) {
@@ -136,11 +135,11 @@ class ScanCodeActivity : AdActivity(), i_2.a {
     private fun scanPicture(path: String) {
         showBlockingLoading("")
         doAsync {
-            val code: String? = com.king.zxing.r.a.m(BitmapFactory.decodeFile(path))
+            val code: String? = com.king.zxing.util.CodeUtils.parseCode(BitmapFactory.decodeFile(path))
             uiThread {
-                hideLoading()
+                dismissLoading()
                 if (code.isNullOrEmpty()) {
-                    findViewById<QMUITopBarLayout>(R.id.topBar).showTip("未识别到${if (scanType == "Code") "条形码" else "二维码"}")
+                    showInfoDelayed(findViewById(R.id.topBar), "未识别到${if (scanType == "Code") "条形码" else "二维码"}")
                 } else {
                     saveAndReturnResult(code)
                 }

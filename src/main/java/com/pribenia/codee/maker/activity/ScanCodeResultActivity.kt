@@ -22,13 +22,13 @@ class ScanCodeResultActivity : AdActivity() {
     private fun showCodeImage() {
         doAsync {
             try {
-                val bitmap = com.king.zxing.r.a.c(mResult!!, 600, 300)
+                val bitmap = com.king.zxing.util.CodeUtils.createBarCode(mResult!!, 600, 300)
                 uiThread {
                     findViewById<ImageView>(R.id.iv_code).setImageBitmap(bitmap)
                 }
             } catch (e : Exception) {
                 uiThread {
-                    findViewById<QMUITopBarLayout>(R.id.topBar).showInfoDelayed("条形码错误")
+                    showInfoDelayed(findViewById(R.id.topBar), "条形码错误")
                     findViewById<QMUIAlphaImageButton>(R.id.qib_beautify).isEnabled = false
                 }
             }
@@ -39,13 +39,13 @@ class ScanCodeResultActivity : AdActivity() {
         findViewById<QMUIAlphaImageButton>(R.id.qib_beautify).setImageResource(2131558402)
         doAsync {
             try {
-                val bitmap = com.king.zxing.r.a.f(mResult!!, 600)
+                val bitmap = com.king.zxing.util.CodeUtils.createQRCode(mResult!!, 600)
                 uiThread {
                     findViewById<ImageView>(R.id.iv_code).setImageBitmap(bitmap)
                 }
             } catch (e: Exception) {
                 uiThread {
-                    findViewById<QMUITopBarLayout>(R.id.topBar).showInfoDelayed("二维码错误")
+                    showInfoDelayed(findViewById(R.id.topBar), "二维码错误")
                     findViewById<QMUIAlphaImageButton>(R.id.qib_beautify).isEnabled = false
                 }
             }
@@ -53,8 +53,8 @@ class ScanCodeResultActivity : AdActivity() {
     }
 
     override fun init() {
-        findViewById<QMUITopBarLayout>(R.id.topBar).o("扫描详情")
-        findViewById<QMUITopBarLayout>(R.id.topBar).j().setOnClickListener {
+        findViewById<QMUITopBarLayout>(R.id.topBar).setTitle("扫描详情")
+        findViewById<QMUITopBarLayout>(R.id.topBar).addLeftBackImageButton().setOnClickListener {
             finish()
         }
         val content = intent.getStringExtra("Content")
@@ -72,7 +72,7 @@ class ScanCodeResultActivity : AdActivity() {
         }
         findViewById<QMUIAlphaImageButton>(R.id.qib_copy).setOnClickListener {
             App.getInstance().copyToClipboard(mResult!!)
-            findViewById<QMUITopBarLayout>(R.id.topBar).showSuccessDelayed("复制成功")
+            showSuccessDelayed(findViewById(R.id.topBar), "复制成功")
         }
         findViewById<QMUIAlphaImageButton>(R.id.qib_beautify).setOnClickListener {
             if (scanType == "QrCode") {

@@ -59,7 +59,7 @@ class StartActivity : BaseActivity() {
 
     override fun init() {
         // Keep the splash screen visible until the launch flag below is cleared.
-        mSplashScreen.setKeepVisibleCondition { keepSplashVisible.get() }
+        mSplashScreen.setKeepOnScreenCondition { keepSplashVisible.get() }
 
         mCoroutineScope = CoroutineScope(SupervisorJob() + Dispatchers.Main)
 

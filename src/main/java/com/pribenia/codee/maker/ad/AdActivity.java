@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import androidx.annotation.Nullable;
 
 import com.pribenia.codee.maker.R;
-import com.pribenia.codee.maker.a.UserManager;
+import com.pribenia.codee.maker.util.UserManager;
 import com.pribenia.codee.maker.base.BaseActivity;
 import com.pribenia.codee.maker.entity.event.EventBusBean;
 import com.pribenia.codee.maker.loginAndVip.model.UserEvent;
@@ -15,7 +15,7 @@ import com.pribenia.codee.maker.loginAndVip.ui.VipActivity;
 import com.pribenia.codee.maker.util.AppUtils;
 import com.pribenia.codee.maker.view.VipExpireDialog;
 
-import kotlin.s;
+import kotlin.Unit;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
@@ -48,7 +48,7 @@ public abstract class AdActivity extends BaseActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         registerEventBus();
-        ViewGroup adContainer = findViewById(R.id.adContainer);
+        ViewGroup adContainer = findViewById(R.id.bannerView);
         if (adContainer != null) {
             showBannerAd(adContainer);
         }
@@ -109,7 +109,7 @@ public abstract class AdActivity extends BaseActivity {
     protected void onVipStatusChanged() {
     }
 
-    private s openVip(Integer source) {
+    private Unit openVip(Integer source) {
         VipActivity.launch(context);
         return null;
     }

@@ -11,7 +11,7 @@ import com.bytedance.sdk.openadsdk.TTAdDislike;
 import com.bytedance.sdk.openadsdk.TTAdNative;
 import com.bytedance.sdk.openadsdk.TTNativeExpressAd;
 import com.pribenia.codee.maker.App;
-import com.pribenia.codee.maker.a.UserManager;
+import com.pribenia.codee.maker.util.UserManager;
 import com.pribenia.codee.maker.loginAndVip.ui.RegisterActivity;
 import com.pribenia.codee.maker.loginAndVip.ui.VipActivity;
 
@@ -61,7 +61,7 @@ public class BannerAdManager {
         }
         if (!UserManager.getInstance().isLoggedIn()) {
             //未登录则去登录
-            RegisterActivity.launch(context, true);
+            RegisterActivity.start(context, true);
         } else if (UserManager.getInstance().isVip()) {
             //如果是VIP直接过
             postAdClosedEvent();
@@ -71,7 +71,7 @@ public class BannerAdManager {
     }
 
     private void postAdClosedEvent() {
-        org.greenrobot.eventbus.c.c().l(new AdCloseEvent());
+        org.greenrobot.eventbus.EventBus.getDefault().post(new AdCloseEvent());
     }
 
     /**

@@ -24,7 +24,7 @@ public class LoginMineAdapter extends BaseQuickAdapter<Integer, BaseViewHolder> 
         holder.setImageResource(R.id.imageView, type);
 
         TextView tv = holder.getView(R.id.tv);
-        if (type == R.mipmap.ic_kf_chat) {
+        if (type == R.drawable.ic_online_service) {
             if (unreadCount > 0) {
                 tv.setVisibility(View.VISIBLE);
                 String text = unreadCount > 99 ? "99+" : unreadCount + "";
@@ -44,7 +44,7 @@ public class LoginMineAdapter extends BaseQuickAdapter<Integer, BaseViewHolder> 
 
         this.unreadCount = unreadCount;
 
-        int kfPos = getItemPosition(R.mipmap.ic_kf_chat);
+        int kfPos = getItemPosition(R.drawable.ic_online_service);
         notifyItemChanged(kfPos);
     }
 }

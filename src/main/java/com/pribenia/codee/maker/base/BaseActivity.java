@@ -10,7 +10,7 @@ import androidx.annotation.Nullable;
 import butterknife.ButterKnife;
 
 import com.qmuiteam.qmui.arch.QMUIActivity;
-import com.qmuiteam.qmui.util.l;
+import com.qmuiteam.qmui.util.QMUIStatusBarHelper;
 import com.qmuiteam.qmui.widget.dialog.QMUITipDialog;
 
 import org.greenrobot.eventbus.EventBus;
@@ -185,9 +185,9 @@ public abstract class BaseActivity extends QMUIActivity
 	{
 		super.onCreate(savedInstanceState);
 		if (isSystemBarEnabled()) {
-			l.m(this);
+			QMUIStatusBarHelper.setStatusBarLightMode(this);
 		} else {
-			l.l(this);
+			QMUIStatusBarHelper.setStatusBarDarkMode(this);
 		}
 
 		//保存当前Activity的实例

@@ -65,7 +65,7 @@ public class ResponseCheckInterceptor implements Interceptor
 						// original source readable if the response is returned unchanged.
 						source.request(Long.MAX_VALUE);
 						//获取缓冲区
-						Buffer buffer = source.e();
+						Buffer buffer = source.getBuffer();
 						//克隆缓冲区
 						Buffer clone = buffer.clone();
 						//获取content-type

@@ -33,6 +33,21 @@ public class PickerMediaResult {
     }
 
 
+    /**
+     * 第一个文件的路径，没有选择时为null
+     */
+    public String getFirstPath() {
+        return resultData.isEmpty() ? null : resultData.get(0).getPath();
+    }
+
+    public ArrayList<String> getPathData() {
+        ArrayList<String> paths = new ArrayList<>();
+        for (MediaModel model : resultData) {
+            paths.add(model.getPath());
+        }
+        return paths;
+    }
+
     public boolean isPicker() {
         return isPicker;
     }

@@ -48,7 +48,7 @@ class HomeFragment : BaseFragment() {
 
 
     override fun lazyLoad() {
-        requireView().findViewById<QMUITopBarLayout>(R.id.topBar).o("首页")
+        requireView().findViewById<QMUITopBarLayout>(R.id.topBar).setTitle("首页")
         requireView().findViewById<QMUIAlphaImageButton>(R.id.qib_scan_code).setOnClickListener { view -> onScanCodeClick(view) }
         requireView().findViewById<QMUIAlphaImageButton>(R.id.qib_scan_qrcode).setOnClickListener { view -> onScanQrCodeClick(view) }
         requireView().findViewById<QMUIAlphaImageButton>(R.id.qib_make_code).setOnClickListener { view -> onMakeCodeClick(view) }

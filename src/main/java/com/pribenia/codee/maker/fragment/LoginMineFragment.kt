@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.pribenia.codee.maker.R
-import com.pribenia.codee.maker.manager.UserManager
+import com.pribenia.codee.maker.util.UserManager
 import com.pribenia.codee.maker.activity.AboutUsActivity
 import com.pribenia.codee.maker.activity.PrivacyActivity
 import com.pribenia.codee.maker.ad.AdSdkManager
@@ -93,7 +93,7 @@ class LoginMineFragment : BaseFragment() {
                     KfChatHelper.getInstance().startChat()
                     polling = true
                 } else {
-                    RegisterActivity.start(mContext, false)
+                    RegisterActivity.start(context, false)
                 }
             }
             2 -> {
@@ -107,12 +107,12 @@ class LoginMineFragment : BaseFragment() {
             }
             5 -> {
                 if (AdSdkManager.isPersonalAdsEnabled()) {
-                    mAdapter.c0(position, R.drawable.ic_personalize)
+                    mAdapter.setData(position, R.drawable.ic_personalize)
                     AdSdkManager.setPersonalAdsEnabled(false)
                     Toast.makeText(requireActivity(), "个性化推荐已关闭", Toast.LENGTH_SHORT).show()
 
                 } else {
-                    mAdapter.c0(position, R.drawable.ic_personalize_close)
+                    mAdapter.setData(position, R.drawable.ic_personalize_close)
                     AdSdkManager.setPersonalAdsEnabled(true)
                     Toast.makeText(requireActivity(), "个性化推荐已开启", Toast.LENGTH_SHORT).show()
                 }
@@ -143,7 +143,7 @@ class LoginMineFragment : BaseFragment() {
     }
 
     override fun lazyLoad() {
-        requireView().findViewById<QMUITopBarLayout>(R.id.topBar).o("我的")
+        requireView().findViewById<QMUITopBarLayout>(R.id.topBar).setTitle("我的")
 
         registerEventBus()
 
@@ -157,7 +157,7 @@ class LoginMineFragment : BaseFragment() {
             R.drawable.ic_privacy_policy,
             R.drawable.ic_user_agreement
         )
-        if (AdSdkManager.opNoticeState()) {
+        if (AdSdkManager.isRestrictedChannel()) {
             if (AdSdkManager.isPersonalAdsEnabled()) {
                 dataSet.add(R.drawable.ic_personalize_close)
             } else {
@@ -165,7 +165,7 @@ class LoginMineFragment : BaseFragment() {
             }
         }
         mAdapter = LoginMineAdapter(dataSet)
-        mAdapter.m0 { adapter, view, position -> onMenuItemClick(adapter, view, position) }
+        mAdapter.setOnItemClickListener { adapter, view, position -> onMenuItemClick(adapter, view, position) }
         requireView().findViewById<RecyclerView>(R.id.recycler_mine).layoutManager = LinearLayoutManager(context)
         requireView().findViewById<RecyclerView>(R.id.recycler_mine).adapter = mAdapter
         messageHandler.scheduleNextTick()

@@ -24,7 +24,6 @@ import com.qmuiteam.qmui.widget.dialog.QMUIDialog
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Locale
-import org.jetbrains.anko.f_2
 import org.litepal.LitePal
 
 /**
@@ -46,17 +45,17 @@ class ScanFragment : BaseFragment() {
 
     override fun lazyLoad() {
         (getCachedView(R.id.topBar) as QMUITopBarLayout)
-            .o("批量扫描")
+            .setTitle("批量扫描")
         (getCachedView(R.id.topBar) as QMUITopBarLayout)
-            .m(2131558433, 2131231702).setOnClickListener {
+            .addRightImageButton(2131558433, 2131231702).setOnClickListener {
                 showBatchNameDialog(null)
             }
 
         mAdapter =
             ScanBatchAdapter(LitePal.order("id desc").find(BatchModel::class.java))
-        mAdapter.f0(createEmptyView())
-        mAdapter.d(R.id.tv_batch, R.id.iv_rename, R.id.iv_delete)
-        mAdapter.j0 { _, view, position ->
+        mAdapter.setEmptyView(createEmptyView())
+        mAdapter.addChildClickViewIds(R.id.tv_batch, R.id.iv_rename, R.id.iv_delete)
+        mAdapter.setOnItemChildClickListener { _, view, position ->
             val item = mAdapter.getItem(position)
             when (view.id) {
                 //查看
@@ -70,14 +69,14 @@ class ScanFragment : BaseFragment() {
                 //删除
                 R.id.iv_delete -> {
 
-                    QMUIDialog.a(context)
-                        .C("确定删除${item.title}？")
-                        .c("取消") { dialog, _ -> dialog.dismiss() }
-                        .c("确定") { dialog, _ ->
+                    QMUIDialog.MessageDialogBuilder(context)
+                        .setMessage("确定删除${item.title}？")
+                        .addAction("取消") { dialog, _ -> dialog.dismiss() }
+                        .addAction("确定") { dialog, _ ->
                             dialog.dismiss()
                             LitePal.delete(BatchModel::class.java, item.id.toLong())
-                            mAdapter.a0(item)
-                        }.w()
+                            mAdapter.remove(item)
+                        }.show()
                 }
             }
         }
@@ -94,7 +93,7 @@ class ScanFragment : BaseFragment() {
      * 添加、修改文件名弹窗
      */
     private fun showBatchNameDialog(pay: BatchModel?) {
-        var mBatchNameDialog = Dialog(mContext, 2131820797)
+        var mBatchNameDialog = Dialog(context, 2131820797)
         mBatchNameDialog.setContentView(2131427394)
         if (pay != null) {
             mBatchNameDialog.findViewById<TextView>(R.id.tv_title).text = "修改文件名"
@@ -117,7 +116,7 @@ class ScanFragment : BaseFragment() {
                         batchModel.title = content
                         batchModel.time = dateFormat.format(Calendar.getInstance().time)
                         batchModel.save()
-                        mAdapter.e(0, batchModel)
+                        mAdapter.addData(0, batchModel)
                         ScanBatchActivity.start(context, batchModel.id.toLong())
                     } else {
                         Toast.makeText(requireActivity(), "文件已存在！", Toast.LENGTH_SHORT).show()
@@ -133,7 +132,7 @@ class ScanFragment : BaseFragment() {
                             values.put("title", content)
                             LitePal.update(BatchModel::class.java, values, pay.id.toLong())
                             pay.title = content
-                            mAdapter.c0(mAdapter.D(pay), pay)
+                            mAdapter.setData(mAdapter.getItemPosition(pay), pay)
                         } else {
                             Toast.makeText(requireActivity(), "文件已存在！", Toast.LENGTH_SHORT).show()
                         }
@@ -152,7 +151,7 @@ class ScanFragment : BaseFragment() {
             ViewGroup.LayoutParams.MATCH_PARENT
         )
         emptyView.text = "暂无文件"
-        f_2.a(emptyView, Color.GRAY)
+        emptyView.setTextColor(Color.GRAY)
         emptyView.textSize = 20f
         emptyView.gravity = Gravity.CENTER
         return emptyView

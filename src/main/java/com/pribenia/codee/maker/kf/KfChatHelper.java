@@ -7,7 +7,7 @@ import com.moor.imkf.IMChatManager;
 import com.moor.imkf.requesturl.RequestUrl;
 import com.pribenia.codee.maker.App;
 import com.pribenia.codee.maker.R;
-import com.pribenia.codee.maker.user.UserManager;
+import com.pribenia.codee.maker.util.UserManager;
 import com.pribenia.codee.maker.loginAndVip.model.User;
 
 import org.json.JSONException;

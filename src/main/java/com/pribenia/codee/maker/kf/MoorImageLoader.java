@@ -10,7 +10,7 @@ import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.request.RequestOptions;
-import com.m7.imkfsdk.R;
+import com.pribenia.codee.maker.R;
 import com.moor.imkf.lib.utils.MoorDensityUtil;
 import com.moor.imkf.listener.IMoorImageLoader;
 import com.moor.imkf.listener.IMoorImageLoaderListener;
@@ -41,9 +41,9 @@ public class MoorImageLoader implements IMoorImageLoader {
                 @Override
                 public void run() {
                     RequestBuilder<File> temp = (RequestBuilder<File>) Glide.with(appContext)
-                            .j()
+                            .asFile()
                             .load(url)
-                            .h(R.drawable.ykfsdk_image_download_fail_icon);
+                            .error(R.drawable.ykfsdk_image_download_fail_icon);
                     Future<File> files = temp.submit();
                     try {
                         File file = files.get();
@@ -57,16 +57,16 @@ public class MoorImageLoader implements IMoorImageLoader {
             }).start();
         } else {
             RequestOptions options = new RequestOptions();
-            options.f().j();
+            options.dontAnimate().fitCenter();
             if (placeholder != null) {
-                options.X(placeholder);
+                options.placeholder(placeholder);
             } else {
-                options.W(R.drawable.ykfsdk_kf_pic_thumb_bg);
+                options.placeholder(R.drawable.ykfsdk_kf_pic_thumb_bg);
             }
             if (errorholder != null) {
-                options.i(errorholder);
+                options.error(errorholder);
             } else {
-                options.h(R.drawable.ykfsdk_image_download_fail_icon);
+                options.error(R.drawable.ykfsdk_image_download_fail_icon);
             }
 
             if (radius > 0) {
@@ -74,19 +74,19 @@ public class MoorImageLoader implements IMoorImageLoader {
             }
 
             if (isLocal) {
-                options.diskCacheStrategy(DiskCacheStrategy.c);
+                options.diskCacheStrategy(DiskCacheStrategy.RESOURCE);
                 Glide.with(appContext)
-                        .k()
+                        .asGif()
                         .load(url)
                         .apply(options)
                         .into(target);
             } else {
-                options.f();
+                options.dontAnimate();
                 if (width != 0 && height != 0) {
                     options.override(width, height);
                 }
                 Glide.with(appContext)
-                        .e()
+                        .asBitmap()
                         .load(url)
                         .apply(options)
                         .into(new ImageTarget(this, target, loaderListener));
@@ -98,12 +98,12 @@ public class MoorImageLoader implements IMoorImageLoader {
     @Override
     public void loadVideoImage(String videoUrl, ImageView target, int width, int height, int l, float radius, IMoorImageLoaderListener loaderListener) {
         RequestOptions options = new RequestOptions()
-                .W(R.drawable.ykfsdk_kf_pic_thumb_bg)
-                .h(R.drawable.ykfsdk_image_download_fail_icon)
-                .j();
+                .placeholder(R.drawable.ykfsdk_kf_pic_thumb_bg)
+                .error(R.drawable.ykfsdk_image_download_fail_icon)
+                .fitCenter();
         ((RequestBuilder<Drawable>) Glide.with(appContext)
                 .load(videoUrl)
-                .k(l))
+                .frame(l))
                 .apply(options)
                 .into(target);
     }

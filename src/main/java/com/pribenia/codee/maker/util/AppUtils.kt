@@ -2,12 +2,11 @@ package com.pribenia.codee.maker.util
 
 import com.pribenia.codee.maker.App
 import com.pribenia.codee.maker.R
-import com.pribenia.codee.maker.manager.UserManager
 import com.pribenia.codee.maker.entity.SwitchSetData
 import com.pribenia.codee.maker.entity.SwitchSetModel
 import com.pribenia.codee.maker.loginAndVip.model.ApiModel
-import f.a.a.a.b.b
-import rxhttp.wrapper.param.r
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import rxhttp.wrapper.param.RxHttp
 
 object AppUtils {
 
@@ -20,12 +19,12 @@ object AppUtils {
 
     @JvmStatic
     fun loadSwitchValues() {
-        r.q("api/switch/getSwitchValueByParam")
-            .u("appid", "YOUR_APP_ID")
-            .u("channel", App.getInstance().getString(R.string.app_callback_custom_value))
-            .c(SwitchSetModel::class.java)
-            .c(b.b())
-            .f { data -> onSwitchLoaded(data) }
+        RxHttp.postForm("api/switch/getSwitchValueByParam")
+            .add("appid", "YOUR_APP_ID")
+            .add("channel", App.getInstance().getString(R.string.app_callback_custom_value))
+            .asClass(SwitchSetModel::class.java)
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe { data -> onSwitchLoaded(data) }
     }
 
     private fun onSwitchLoaded(resp: SwitchSetModel) {
@@ -41,12 +40,12 @@ object AppUtils {
 
     @JvmStatic
     fun checkUserVip() {
-        r.q("api/userIsVip")
-            .u("appid", "YOUR_APP_ID")
-            .u("userId", UserManager.getInstance().getUserId())
-            .c(ApiModel::class.java)
-            .c(b.b())
-            .f { data -> onVipChecked(data) }
+        RxHttp.postForm("api/userIsVip")
+            .add("appid", "YOUR_APP_ID")
+            .add("userId", UserManager.getInstance().getUserId())
+            .asClass(ApiModel::class.java)
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe { data -> onVipChecked(data) }
     }
 
     private fun onVipChecked(resp: ApiModel) {

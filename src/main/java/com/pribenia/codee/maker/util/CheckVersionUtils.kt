@@ -4,20 +4,20 @@ import com.pribenia.codee.maker.App
 import com.pribenia.codee.maker.R
 import com.pribenia.codee.maker.entity.AppUpdateModel
 import com.pribenia.codee.maker.entity.AppUpdateResp
-import h.b
-import rxhttp.wrapper.param.r
+import model.UpdateConfig
+import rxhttp.wrapper.param.RxHttp
 import update.UpdateAppUtils
 
 object CheckVersionUtils {
 
     fun checkAppVersion(event:(Int)->Unit={}) {
-        r.q("api/appIsRenew")
-            .u("appid", "YOUR_APP_ID")
-            .u("versionCode", 173)
-            .u("channel", App.getInstance().getString(R.string.app_callback_custom_value))
-            .c(AppUpdateResp::class.java)
-            .c(f.a.a.a.b.b.b())
-            .f { data -> onVersionResponse(event,data) }
+        RxHttp.postForm("api/appIsRenew")
+            .add("appid", "YOUR_APP_ID")
+            .add("versionCode", 173)
+            .add("channel", App.getInstance().getString(R.string.app_callback_custom_value))
+            .asClass(AppUpdateResp::class.java)
+            .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+            .subscribe { data -> onVersionResponse(event,data) }
     }
     private fun onVersionResponse(event:(Int)->Unit,resp: AppUpdateResp) {
         // event is called with every response code, so callers also see non-200 results.
@@ -28,16 +28,16 @@ object CheckVersionUtils {
         }
     }
     private fun showUpdateDialog(model: AppUpdateModel) {
-        val dialog = b()
+        val dialog = UpdateConfig()
         // Only isRenew == 1 passes true; any other value passes false.
-        dialog.p(model.isRenew == 1)
-        dialog.o(true)
-        val utils = UpdateAppUtils.c()
-        utils.a(model.apkUrl)
-        utils.m("版本更新")
-        utils.k(dialog)
+        dialog.force = (model.isRenew == 1)
+        dialog.alwaysShowDownLoadDialog = true
+        val utils = UpdateAppUtils.getInstance()
+        utils.apkUrl(model.apkUrl)
+        utils.updateTitle("版本更新")
+        utils.updateConfig(dialog)
         // The version name goes on the first line and the change notes on the next.
-        utils.l("更新版本：" + model.versionName + "\n" + model.renewContent)
-        utils.j()
+        utils.updateContent("更新版本：" + model.versionName + "\n" + model.renewContent)
+        utils.update()
     }
 }

@@ -15,7 +15,7 @@ import com.google.zxing.MultiFormatWriter;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel;
-import com.king.zxing.r.b;
+import com.king.zxing.util.LogUtils;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -48,7 +48,7 @@ public class CodeBitmapUtil {
                 canvas.restore();
                 return bitmap;
             } catch (Exception e) {
-                b.g(e.getMessage());
+                LogUtils.w(e.getMessage());
             }
         }
         return null;
@@ -84,7 +84,7 @@ public class CodeBitmapUtil {
             canvas.save();
             canvas.restore();
         } catch (Exception e) {
-            b.g(e.getMessage());
+            LogUtils.w(e.getMessage());
         }
         return bitmap;
     }
@@ -128,7 +128,7 @@ public class CodeBitmapUtil {
                 return bitmap;
             }
         } catch (Exception e) {
-            b.g(e.getMessage());
+            LogUtils.w(e.getMessage());
         }
         return null;
     }
@@ -172,7 +172,7 @@ public class CodeBitmapUtil {
             }
             return bitmap;
         } catch (Exception e) {
-            b.g(e.getMessage());
+            LogUtils.w(e.getMessage());
         }
         return null;
     }

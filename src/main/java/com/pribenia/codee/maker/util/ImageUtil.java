@@ -6,13 +6,13 @@ import android.graphics.Canvas;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.pdf.PdfDocument;
+import android.media.MediaScannerConnection;
 import android.print.PrintAttributes;
 import android.util.Log;
 import android.view.View;
 
-import com.doris.media.picker.utils.MediaUtils;
 import com.pribenia.codee.maker.App;
-import com.qmuiteam.qmui.util.e_2;
+import com.qmuiteam.qmui.util.QMUIDisplayHelper;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -36,8 +36,8 @@ public class ImageUtil {
     }
 
     public static Bitmap measureViewToBitmap(View view) {
-        int widthMeasureSpec = View.MeasureSpec.makeMeasureSpec(e_2.h(App.getInstance()), View.MeasureSpec.AT_MOST);
-        int heightMeasureSpec = View.MeasureSpec.makeMeasureSpec(e_2.g(App.getInstance()), View.MeasureSpec.AT_MOST);
+        int widthMeasureSpec = View.MeasureSpec.makeMeasureSpec(QMUIDisplayHelper.getScreenWidth(App.getInstance()), View.MeasureSpec.AT_MOST);
+        int heightMeasureSpec = View.MeasureSpec.makeMeasureSpec(QMUIDisplayHelper.getScreenHeight(App.getInstance()), View.MeasureSpec.AT_MOST);
         view.measure(widthMeasureSpec, heightMeasureSpec);
         view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
         return drawViewToBitmap(view);
@@ -67,7 +67,7 @@ public class ImageUtil {
             e.printStackTrace();
         }
         String savedPath = imageFile.getAbsolutePath();
-        MediaUtils.n(context, savedPath);
+        MediaScannerConnection.scanFile(context, new String[]{savedPath}, null, null);
         logDebug("saveBitmap(): ", savedPath);
         return savedPath;
     }
@@ -98,7 +98,7 @@ public class ImageUtil {
         try {
             fos = new FileOutputStream(myFile);
             pdfDocument.writeTo(fos);
-            MediaUtils.n(App.getInstance(), myFile.getAbsolutePath());
+            MediaScannerConnection.scanFile(App.getInstance(), new String[]{myFile.getAbsolutePath()}, null, null);
         } catch (Exception e) {
             e.printStackTrace();
         } finally {

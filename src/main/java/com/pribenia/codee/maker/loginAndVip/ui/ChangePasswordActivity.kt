@@ -16,10 +16,10 @@ class ChangePasswordActivity: BaseActivity() {
     override fun getLayoutId(): Int = 2131427411
 
     override fun init() {
-        topBar.o("修改密码")
-        topBar.k(2131558453, 2131231700)
+        topBar.setTitle("修改密码")
+        topBar.addLeftImageButton(2131558453, 2131231700)
             .setOnClickListener { finish() }
-        topBar.e(Color.TRANSPARENT)
+        topBar.setBackgroundAlpha(Color.TRANSPARENT)
 
         updatePassword.setOnClickListener {
             validateForm()
@@ -56,14 +56,14 @@ class ChangePasswordActivity: BaseActivity() {
         showLoading("请稍后...")
         val password = Md5Utils.md5(newPassword)
 
-        val request = RxHttp.q("api/updatePswOnNew")
-        request.u("appid", "YOUR_APP_ID")
-        request.u("username", UserManager.getInstance().user.username)
-        request.u("oldPsw", Md5Utils.md5(oldPassword))
-        request.u("newPsw", password)
-        request.c(ApiModel::class.java)
-            .i(RxLife.c(this))
-            .a({ response ->
+        val request = RxHttp.postForm("api/updatePswOnNew")
+        request.add("appid", "YOUR_APP_ID")
+        request.add("username", UserManager.getInstance().user.username)
+        request.add("oldPsw", Md5Utils.md5(oldPassword))
+        request.add("newPsw", password)
+        request.asClass(ApiModel::class.java)
+            .to(RxLife.toMain(this))
+            .subscribe({ response ->
                 dismissLoading()
                 if (response.code == 200) {
                     Toast.makeText(this, "密码修改成功", Toast.LENGTH_SHORT).show()
@@ -73,14 +73,14 @@ class ChangePasswordActivity: BaseActivity() {
                     finish()
                 } else {
                     if (TextUtils.isEmpty(response.msg)) {
-                        showErrorTip(topBar, "网络异常，请重试！")
+                        showErrorDelayed(topBar, "网络异常，请重试！")
                     } else {
-                        showErrorTip(topBar, response.msg)
+                        showErrorDelayed(topBar, response.msg)
                     }
                 }
             }, {
                 dismissLoading()
-                showErrorTip(topBar, "密码修改失败")
+                showErrorDelayed(topBar, "密码修改失败")
             })
     }
 

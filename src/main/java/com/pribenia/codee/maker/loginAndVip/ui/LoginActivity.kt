@@ -29,9 +29,9 @@ class LoginActivity : BaseActivity() {
     private var fromBuy: Boolean = false
 
     override fun init() {
-        topBar.k(2131558453, 2131231700)
+        topBar.addLeftImageButton(2131558453, 2131231700)
             .setOnClickListener { finish() }
-        topBar.e(Color.TRANSPARENT)
+        topBar.setBackgroundAlpha(Color.TRANSPARENT)
         fromBuy = intent.getBooleanExtra("isBuy", false)
     }
 
@@ -97,16 +97,16 @@ class LoginActivity : BaseActivity() {
         showLoading("正在登录...")
         val psw = Md5Utils.md5(password)
 
-        val request = RxHttp.q("api/doLoginOnNew")
-        request.u("appid", "YOUR_APP_ID")
-        request.u("username", account)
-        request.u("pwd", psw)
-        request.u("loginType", "1")
-        request.u("appname", getString(org.litepal.R.string.app_name))
-        request.u("packageName", App.getInstance().packageName)
-        request.c(ApiModel::class.java)
-            .i(RxLife.c(this))
-            .a({ response ->
+        val request = RxHttp.postForm("api/doLoginOnNew")
+        request.add("appid", "YOUR_APP_ID")
+        request.add("username", account)
+        request.add("pwd", psw)
+        request.add("loginType", "1")
+        request.add("appname", getString(com.pribenia.codee.maker.R.string.app_name))
+        request.add("packageName", App.getInstance().packageName)
+        request.asClass(ApiModel::class.java)
+            .to(RxLife.toMain(this))
+            .subscribe({ response ->
                 dismissLoading()
                 if (response.code == 200) {
                     Toast.makeText(this, "登录成功", Toast.LENGTH_SHORT).show()
@@ -120,14 +120,14 @@ class LoginActivity : BaseActivity() {
                     finish()
                 } else {
                     if (TextUtils.isEmpty(response.msg)) {
-                        showErrorTip(agreeLayout, "网络异常，请重试！")
+                        showErrorDelayed(agreeLayout, "网络异常，请重试！")
                     } else {
-                        showErrorTip(agreeLayout, response.msg)
+                        showErrorDelayed(agreeLayout, response.msg)
                     }
                 }
             }, {
                 dismissLoading()
-                showErrorTip(agreeLayout, "登录失败")
+                showErrorDelayed(agreeLayout, "登录失败")
             })
     }
 }

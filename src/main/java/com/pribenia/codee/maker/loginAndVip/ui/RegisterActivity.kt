@@ -45,16 +45,16 @@ class RegisterActivity : BaseActivity() {
     }
 
     override fun init() {
-        topBar.k(2131558453, 2131231700).setOnClickListener {
+        topBar.addLeftImageButton(2131558453, 2131231700).setOnClickListener {
             onBackClick(it)
         }
-        topBar.e(0)
+        topBar.setBackgroundAlpha(0)
         val turnLoginLauncher =
             registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {
                 onTurnLoginResult(it)
             }
         val passwordLogin = topBar
-            .n("密码登录", 2131231704)
+            .addRightTextButton("密码登录", 2131231704)
         passwordLogin.setTextColor(Color.parseColor("#AEAEAE"))
         passwordLogin.setOnClickListener {
             onPasswordLoginClick(turnLoginLauncher, it)
@@ -138,7 +138,7 @@ class RegisterActivity : BaseActivity() {
     private fun onWechatLoginClick() {
 
         if (!agree.isSelected) {
-            showLoadingTip(agreeLayout, "请阅读并勾选用户协议")
+            showInfoDelayed(agreeLayout, "请阅读并勾选用户协议")
             return
         }
         WechatAuth.init(this, "YOUR_WECHAT_APP_ID")
@@ -148,11 +148,11 @@ class RegisterActivity : BaseActivity() {
             }
 
             override fun onFailure() {
-                showLoadingTip(agreeLayout, "登录失败")
+                showInfoDelayed(agreeLayout, "登录失败")
             }
 
             override fun onCancel() {
-                showLoadingTip(agreeLayout, "用户取消")
+                showInfoDelayed(agreeLayout, "用户取消")
             }
         })
     }
@@ -160,43 +160,43 @@ class RegisterActivity : BaseActivity() {
     private fun validateAndRegister() {
         val account = et_account.text.toString()
         if (account.isEmpty()) {
-            showLoadingTip(agreeLayout, "请输入账号")
+            showInfoDelayed(agreeLayout, "请输入账号")
             return
         } else if (account.length < 6) {
-            showLoadingTip(agreeLayout, "账号的长度不能少于6个字符")
+            showInfoDelayed(agreeLayout, "账号的长度不能少于6个字符")
             return
         }
         val password = et_password.text.toString()
         if (password.isEmpty()) {
-            showLoadingTip(agreeLayout, "请输入密码")
+            showInfoDelayed(agreeLayout, "请输入密码")
             return
         } else if (password.length < 6) {
-            showLoadingTip(agreeLayout, "密码的长度不能少于6个字符")
+            showInfoDelayed(agreeLayout, "密码的长度不能少于6个字符")
             return
         }
         val pwd1 = et_password1.text.toString()
         if (password != pwd1) {
-            showLoadingTip(agreeLayout, "密码不一致")
+            showInfoDelayed(agreeLayout, "密码不一致")
             return
         }
         if (!agree.isSelected) {
-            showLoadingTip(agreeLayout, "请阅读并勾选用户协议")
+            showInfoDelayed(agreeLayout, "请阅读并勾选用户协议")
             return
         }
         registerWithAccount(account, password)
     }
 
     private fun fetchWechatAccessToken(code: String) {
-        showLoadingDialog("正在登录...")
+        showLoading("正在登录...")
         val url = String.format(
             "https://api.weixin.qq.com/sns/oauth2/access_token?appid=%s&secret=%s&code=%s&grant_type=authorization_code",
             "YOUR_WECHAT_APP_ID",
             "YOUR_WECHAT_APP_SECRET",
             code
         )
-        RxHttp.l(url).c(WechatLoginModel::class.java)
-            .i(RxLife.c(this))
-            .a({ model ->
+        RxHttp.get(url).asClass(WechatLoginModel::class.java)
+            .to(RxLife.toMain(this))
+            .subscribe({ model ->
                 onAccessTokenResponse(model)
             }, { e ->
                 onAccessTokenError(e)
@@ -214,7 +214,7 @@ class RegisterActivity : BaseActivity() {
 
     private fun onAccessTokenError(e: Throwable) {
         dismissLoading()
-        showLoadingTip(agreeLayout, "登录失败，请重试")
+        showInfoDelayed(agreeLayout, "登录失败，请重试")
     }
 
     private fun fetchWechatUserInfo(openid: String, accessToken: String) {
@@ -222,9 +222,9 @@ class RegisterActivity : BaseActivity() {
             "https://api.weixin.qq.com/sns/userinfo?access_token=%s&openid=%s&lang=zh_CN",
             accessToken, openid
         )
-        RxHttp.l(url).c(WechatUserInfo::class.java)
-            .i(RxLife.c(this))
-            .a({ info ->
+        RxHttp.get(url).asClass(WechatUserInfo::class.java)
+            .to(RxLife.toMain(this))
+            .subscribe({ info ->
                 onWechatUserInfoResponse(info)
             }, { e ->
                 onWechatUserInfoError(e)
@@ -235,7 +235,7 @@ class RegisterActivity : BaseActivity() {
 
         if (info.errcode != null && info.errcode.isNotEmpty()) {
             dismissLoading()
-            showLoadingTip(agreeLayout, "登录失败，请重试")
+            showInfoDelayed(agreeLayout, "登录失败，请重试")
             return
         }
         registerWechatUser(info)
@@ -243,21 +243,21 @@ class RegisterActivity : BaseActivity() {
 
     private fun onWechatUserInfoError(e: Throwable) {
         dismissLoading()
-        showLoadingTip(agreeLayout, "登录失败，请重试")
+        showInfoDelayed(agreeLayout, "登录失败，请重试")
     }
 
     private fun registerWechatUser(info: WechatUserInfo) {
         val pwd = Md5Utils.md5(info.openid)
-        RxHttp.q("api/doRegisterOnNew")
-            .u("appid", "YOUR_APP_ID")
-            .u("username", info.openid)
-            .u("pwd", pwd)
-            .u("loginType", "2")
-            .u("nickName", info.nickname)
-            .u("packageName", App.getInstance().packageName)
-            .c(ApiModel::class.java)
-            .i(RxLife.c(this))
-            .a({ model ->
+        RxHttp.postForm("api/doRegisterOnNew")
+            .add("appid", "YOUR_APP_ID")
+            .add("username", info.openid)
+            .add("pwd", pwd)
+            .add("loginType", "2")
+            .add("nickName", info.nickname)
+            .add("packageName", App.getInstance().packageName)
+            .asClass(ApiModel::class.java)
+            .to(RxLife.toMain(this))
+            .subscribe({ model ->
                 onWechatRegisterResponse(pwd, info, model)
             }, { e ->
                 onWechatRegisterError(e)
@@ -296,16 +296,16 @@ class RegisterActivity : BaseActivity() {
 
     private fun loginWithAccount(account: String, password: String) {
         val pwd = Md5Utils.md5(password)
-        RxHttp.q("api/doLoginOnNew")
-            .u("appid", "YOUR_APP_ID")
-            .u("username", account)
-            .u("pwd", pwd)
-            .u("loginType", "2")
-            .u("appname", getString(R.string.app_name))
-            .u("packageName", App.getInstance().packageName)
-            .c(ApiModel::class.java)
-            .i(RxLife.c(this))
-            .a({ model ->
+        RxHttp.postForm("api/doLoginOnNew")
+            .add("appid", "YOUR_APP_ID")
+            .add("username", account)
+            .add("pwd", pwd)
+            .add("loginType", "2")
+            .add("appname", getString(R.string.app_name))
+            .add("packageName", App.getInstance().packageName)
+            .asClass(ApiModel::class.java)
+            .to(RxLife.toMain(this))
+            .subscribe({ model ->
                 onLoginResponse(pwd, model)
             }, { e ->
                 onLoginError(e)
@@ -340,18 +340,18 @@ class RegisterActivity : BaseActivity() {
 
 
     private fun registerWithAccount(account: String, password: String) {
-        showLoadingDialog("请稍后...")
+        showLoading("请稍后...")
         val pwd = Md5Utils.md5(password)
-        RxHttp.q("api/doRegisterOnNew")
-            .u("appid", "YOUR_APP_ID")
-            .u("username", account)
-            .u("pwd", pwd)
-            .u("loginType", "1")
-            .u("appname", getString(R.string.app_name))
-            .u("packageName", App.getInstance().packageName)
-            .c(ApiModel::class.java)
-            .i(RxLife.c(this))
-            .a({ model ->
+        RxHttp.postForm("api/doRegisterOnNew")
+            .add("appid", "YOUR_APP_ID")
+            .add("username", account)
+            .add("pwd", pwd)
+            .add("loginType", "1")
+            .add("appname", getString(R.string.app_name))
+            .add("packageName", App.getInstance().packageName)
+            .asClass(ApiModel::class.java)
+            .to(RxLife.toMain(this))
+            .subscribe({ model ->
                 onRegisterResponse(pwd, model)
             }, { e ->
                 onRegisterError(e)

@@ -31,12 +31,12 @@ import com.pribenia.codee.maker.loginAndVip.model.VipGoodsModel
 import com.pribenia.codee.maker.loginAndVip.wechatpay.WechatModel
 import com.pribenia.codee.maker.loginAndVip.wechatpay.WechatPayTools
 import com.qmuiteam.qmui.widget.dialog.QMUIDialog
-import com.rxjava.rxlife.f_2
+import com.rxjava.rxlife.RxLife
 import kotlinx.android.synthetic.main.activity_vip.*
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import org.jetbrains.anko.startActivity
-import rxhttp.wrapper.param.r
+import rxhttp.wrapper.param.RxHttp
 
 class VipActivity : BaseActivity() {
     private var wechatAppPay: Int = 0
@@ -55,11 +55,11 @@ class VipActivity : BaseActivity() {
 
     private fun loadVipPrices() {
         showLoading("")
-        r.q("api/queryVipPriceByKey").apply {
-            u("key", "")
-        }.c(VipConfigModel::class.java)
-            .i(f_2.c(this))
-            .a({
+        RxHttp.postForm("api/queryVipPriceByKey").apply {
+            add("key", "")
+        }.asClass(VipConfigModel::class.java)
+            .to(RxLife.toMain(this))
+            .subscribe({
                 if (it.code == 200) {
                     wechatAppPay = it.isWechatAppPay
                     if (wechatAppPay == 1 && "".isEmpty()) {
@@ -120,15 +120,15 @@ class VipActivity : BaseActivity() {
     }
 
     private fun updateVipOrder(orderNo: String) {
-        r.q("api/updateVip").apply {
-            u("appid", "")
-            u("username", UserManager.getInstance().user.username)
-            u("", UserManager.getInstance().user.password)
-            u("vipType", VipTypeUtils.getVipTypeCode(curVipType))
-            u("orderNo", orderNo)
-        }.c(ApiModel::class.java)
-            .i(f_2.c(this))
-            .a({
+        RxHttp.postForm("api/updateVip").apply {
+            add("appid", "")
+            add("username", UserManager.getInstance().user.username)
+            add("", UserManager.getInstance().user.password)
+            add("vipType", VipTypeUtils.getVipTypeCode(curVipType))
+            add("orderNo", orderNo)
+        }.asClass(ApiModel::class.java)
+            .to(RxLife.toMain(this))
+            .subscribe({
                 dismissLoading()
                 if (it.code == 200) {
                     val user = it.obj
@@ -173,25 +173,25 @@ class VipActivity : BaseActivity() {
     private fun onVipActivated(user: User) {
         Toast.makeText(this@VipActivity, "会员开通成功", Toast.LENGTH_SHORT).show()
         UserManager.getInstance().updateUser(user)
-        AdConfig.showAd = false
+        AdConfig.adDisabled = true
         setResult(Activity.RESULT_OK)
         finish()
     }
 
     private fun showLoadFailDialog() {
-        val builder = QMUIDialog.a(this)
-        builder.v("")
-        builder.C("会员数据加载失败")
-        builder.u(false)
-        builder.c("") { dialog, index ->
+        val builder = QMUIDialog.MessageDialogBuilder(this)
+        builder.setTitle("")
+        builder.setMessage("会员数据加载失败")
+        builder.setCancelable(false)
+        builder.addAction("") { dialog, index ->
             dialog.dismiss()
             finish()
         }
-            .b(0, "", 0) { dialog, index ->
+            .addAction(0, "", 0) { dialog, index ->
                 dialog.dismiss()
                 loadVipPrices()
             }
-            .g(R.style.TipDialog)
+            .create(R.style.TipDialog)
             .show()
     }
 
@@ -370,7 +370,7 @@ class VipActivity : BaseActivity() {
             }
             findViewById<TextView>(R.id.openVip) -> {
                 if (UserManager.getInstance().isVip) {
-                    showTip(topBar, "您已经是会员了")
+                    showInfoDelayed(topBar, "您已经是会员了")
                     return
                 }
                 val price = findSelectedPrice()
@@ -418,7 +418,7 @@ class VipActivity : BaseActivity() {
             if (UserManager.getInstance().isLoggedIn) {
                 context.startActivity<VipActivity>()
             } else {
-                RegisterActivity.launch(context, true)
+                RegisterActivity.start(context, true)
             }
         }
     }
@@ -428,8 +428,8 @@ class VipActivity : BaseActivity() {
     override fun init() {
         registerEventBus()
 
-        topBar.e(0)
-        topBar.k(
+        topBar.setBackgroundAlpha(0)
+        topBar.addLeftImageButton(
             R.mipmap.icon_back,
             R.id.qmui_topbar_item_left_back
         ).setOnClickListener {
@@ -461,7 +461,7 @@ class VipActivity : BaseActivity() {
     fun doUserEvent(event: UserEvent) {
         if (UserManager.getInstance().isVip) {
             Toast.makeText(this@VipActivity, "会员开通成功", Toast.LENGTH_SHORT).show()
-            AdConfig.showAd = false
+            AdConfig.adDisabled = true
             setResult(Activity.RESULT_OK)
             finish()
         }

@@ -12,32 +12,33 @@ import androidx.activity.result.ActivityResultCallback;
 import androidx.activity.result.ActivityResultLauncher;
 
 import com.bumptech.glide.Glide;
-import com.doris.media.picker.model.MediaPickerParameter;
-import com.doris.media.picker.result.MediaPickerResult;
-import com.doris.media.picker.result.contract.MediaPickerContract;
+import com.pribenia.codee.maker.entity.PickerMediaParameter;
+import com.pribenia.codee.maker.entity.PickerMediaResult;
+import com.pribenia.codee.maker.view.PickerMediaContract;
 import com.pribenia.codee.maker.App;
 import com.pribenia.codee.maker.R;
 import com.pribenia.codee.maker.ViewIds;
 import com.pribenia.codee.maker.base.BaseActivity;
 import com.pribenia.codee.maker.loginAndVip.model.User;
 import com.pribenia.codee.maker.loginAndVip.model.VipConfigModel;
-import com.pribenia.codee.maker.manager.UserManager;
+import com.pribenia.codee.maker.util.UserManager;
 import com.pribenia.codee.maker.util.upload.ImageUploader;
 import com.pribenia.codee.maker.util.upload.UploadCallback;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
-import com.rxjava.rxlife.f_2;
-import com.rxjava.rxlife.h_2;
+import com.rxjava.rxlife.ObservableLife;
+import com.rxjava.rxlife.RxLife;
+import io.reactivex.rxjava3.functions.Consumer;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import k.f.i.r;
-import k.f.i.t;
+import rxhttp.wrapper.param.RxHttp;
+import rxhttp.wrapper.param.RxHttpFormParam;
 
 public final class VipFeedbackActivity extends BaseActivity {
     private ArrayList<String> imagePaths = new ArrayList<>();
-    private ActivityResultLauncher<MediaPickerParameter> pickerMedia;
+    private ActivityResultLauncher<PickerMediaParameter> pickerMedia;
     private HashMap viewCache;
 
     // Joins the uploaded image addresses with commas and posts the feedback form.
@@ -55,37 +56,37 @@ public final class VipFeedbackActivity extends BaseActivity {
                 }
             }
         }
-        t param = r.p("api/saveContact");
-        param.s("appName", getString(R.string.app_name));
-        Application application = App.getContext();
-        param.s("packageName", application.getPackageName());
+        RxHttpFormParam param = RxHttp.postForm("api/saveContact");
+        param.add("appName", getString(R.string.app_name));
+        Application application = App.getInstance();
+        param.add("packageName", application.getPackageName());
         UserManager userManager = UserManager.getInstance();
-        User user = userManager.getCurUser();
-        param.s("accountName", user.getUsername());
+        User user = userManager.getUser();
+        param.add("accountName", user.getUsername());
         EditText editText = (EditText) findCachedView(ViewIds.content);
-        param.s("content", editText.getText().toString());
+        param.add("content", editText.getText().toString());
         EditText editText2 = (EditText) findCachedView(ViewIds.contact);
-        param.s("contact", editText2.getText().toString());
-        param.s("imgs", str);
-        ((f_2) param.b(VipConfigModel.class).g(h_2.c(this))).a(new g.a.a.e.c<VipConfigModel>() {
+        param.add("contact", editText2.getText().toString());
+        param.add("imgs", str);
+        ((ObservableLife<VipConfigModel>) param.asClass(VipConfigModel.class).to(RxLife.toMain(this))).subscribe(new Consumer<VipConfigModel>() {
             @Override
-            public final void a(VipConfigModel model) {
+            public final void accept(VipConfigModel model) {
                 if (model.getCode() == 200) {
-                    VipFeedbackActivity.this.hideLoading();
+                    VipFeedbackActivity.this.dismissLoading();
                     Toast toast = Toast.makeText(VipFeedbackActivity.this, "提交成功", 0);
                     toast.show();
                     VipFeedbackActivity.this.finish();
                 } else {
-                    VipFeedbackActivity.this.hideLoading();
-                    VipFeedbackActivity.this.showErrorTip((QMUITopBarLayout) findCachedView(ViewIds.topBar),
+                    VipFeedbackActivity.this.dismissLoading();
+                    VipFeedbackActivity.this.showErrorDelayed((QMUITopBarLayout) findCachedView(ViewIds.topBar),
                             "提交失败，请稍后再试");
                 }
             }
-        }, new g.a.a.e.c<Throwable>() {
+        }, new Consumer<Throwable>() {
             @Override
-            public final void a(Throwable error) {
-                VipFeedbackActivity.this.hideLoading();
-                VipFeedbackActivity.this.showErrorTip((QMUITopBarLayout) findCachedView(ViewIds.topBar),
+            public final void accept(Throwable error) {
+                VipFeedbackActivity.this.dismissLoading();
+                VipFeedbackActivity.this.showErrorDelayed((QMUITopBarLayout) findCachedView(ViewIds.topBar),
                         "提交失败，请稍后再试");
             }
         });
@@ -141,8 +142,8 @@ public final class VipFeedbackActivity extends BaseActivity {
                     if (list != null) {
                         VipFeedbackActivity.this.submitFeedback(list);
                     } else {
-                        VipFeedbackActivity.this.hideLoading();
-                        VipFeedbackActivity.this.showErrorTip((QMUITopBarLayout) findCachedView(ViewIds.topBar),
+                        VipFeedbackActivity.this.dismissLoading();
+                        VipFeedbackActivity.this.showErrorDelayed((QMUITopBarLayout) findCachedView(ViewIds.topBar),
                                 "图片上传失败");
                     }
                 }
@@ -158,7 +159,7 @@ public final class VipFeedbackActivity extends BaseActivity {
     }
 
     @Override
-    protected void initViews() {
+    protected void init() {
         ((QMUITopBarLayout) findCachedView(ViewIds.topBar)).setTitle("会员开通失败反馈");
         ((QMUITopBarLayout) findCachedView(ViewIds.topBar)).addLeftImageButton(R.mipmap.login_vip_feedback_back, R.id.top_bar_left_image).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -170,29 +171,29 @@ public final class VipFeedbackActivity extends BaseActivity {
             @Override
             public final void onClick(View view) {
                 UserManager userManager = UserManager.getInstance();
-                if (!userManager.isLogin()) {
-                    VipFeedbackActivity.this.showErrorTip((QMUITopBarLayout) findCachedView(ViewIds.topBar),
+                if (!userManager.isLoggedIn()) {
+                    VipFeedbackActivity.this.showErrorDelayed((QMUITopBarLayout) findCachedView(ViewIds.topBar),
                             "您还未登录哦");
                     return;
                 }
                 EditText contentText = (EditText) findCachedView(ViewIds.content);
                 if (TextUtils.isEmpty(contentText.getText().toString())) {
-                    VipFeedbackActivity.this.showErrorTip((QMUITopBarLayout) findCachedView(ViewIds.topBar),
+                    VipFeedbackActivity.this.showErrorDelayed((QMUITopBarLayout) findCachedView(ViewIds.topBar),
                             "请输入反馈内容");
                     return;
                 }
                 EditText contactText = (EditText) findCachedView(ViewIds.contact);
                 if (TextUtils.isEmpty(contactText.getText().toString())) {
-                    VipFeedbackActivity.this.showErrorTip((QMUITopBarLayout) findCachedView(ViewIds.topBar),
+                    VipFeedbackActivity.this.showErrorDelayed((QMUITopBarLayout) findCachedView(ViewIds.topBar),
                             "请输入联系方式");
                     return;
                 }
                 VipFeedbackActivity.this.uploadImagesThenSubmit();
             }
         });
-        ActivityResultLauncher<MediaPickerParameter> registerForActivityResult = registerForActivityResult(new MediaPickerContract(), new ActivityResultCallback<MediaPickerResult>() {
+        ActivityResultLauncher<PickerMediaParameter> registerForActivityResult = registerForActivityResult(new PickerMediaContract(), new ActivityResultCallback<PickerMediaResult>() {
             @Override
-            public final void onActivityResult(MediaPickerResult result) {
+            public final void onActivityResult(PickerMediaResult result) {
                 if (result.isPicker()) {
                     VipFeedbackActivity.this.imagePaths.addAll(result.getPathData());
                     VipFeedbackActivity.this.updateImageViews();
@@ -219,10 +220,10 @@ public final class VipFeedbackActivity extends BaseActivity {
     public final void feedBtnClick(View view) {
         if (view.equals((ImageView) findCachedView(ViewIds.addImage))) {
             if (this.imagePaths.size() == 3) {
-                showNormalTip((QMUITopBarLayout) findCachedView(ViewIds.topBar), "最多上传3张截图哦");
+                showInfoDelayed((QMUITopBarLayout) findCachedView(ViewIds.topBar), "最多上传3张截图哦");
                 return;
             }
-            this.pickerMedia.launch(new MediaPickerParameter().max(3 - this.imagePaths.size()).requestCode(1));
+            this.pickerMedia.launch(new PickerMediaParameter().max(3 - this.imagePaths.size()).requestCode(1));
             return;
         } else if (view.equals((ImageView) findCachedView(ViewIds.deleteImg1))) {
             this.imagePaths.remove(0);

@@ -1,0 +1,13 @@
+// Stand-in for CameraX (androidx.camera), a device that is not rebuilt here: a camera that binds,
+// takes torch and zoom commands, and delivers no frames.
+package androidx.camera.core;
+
+public class MeteringPoint {
+    final float x;
+    final float y;
+
+    public MeteringPoint(float x, float y) {
+        this.x = x;
+        this.y = y;
+    }
+}

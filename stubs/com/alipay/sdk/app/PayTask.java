@@ -1,0 +1,22 @@
+// Stand-in for the Alipay SDK (com.alipay.sdk), a billing service that is not rebuilt here: every
+// payment ends unpaid.
+package com.alipay.sdk.app;
+
+import android.app.Activity;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class PayTask {
+
+    public PayTask(Activity activity) {
+    }
+
+    public Map<String, String> payV2(String orderInfo, boolean isShowPayLoading) {
+        Map<String, String> result = new HashMap<>();
+        result.put("resultStatus", "4000");
+        result.put("memo", "订单支付失败");
+        result.put("result", "");
+        return result;
+    }
+}
