@@ -1,17 +1,35 @@
 package com.pribenia.codee.maker;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 
+import com.pribenia.codee.maker.a.UmengConfig;
+import com.pribenia.codee.maker.activity.AboutUsActivity;
 import com.pribenia.codee.maker.activity.LauncherActivity;
+import com.pribenia.codee.maker.activity.MainActivity;
+import com.pribenia.codee.maker.activity.MakeCodeActivity;
+import com.pribenia.codee.maker.activity.PrivacyActivity;
+import com.pribenia.codee.maker.activity.RecordActivity;
+import com.pribenia.codee.maker.activity.ScanCodeActivity;
 import com.pribenia.codee.maker.activity.StartActivity;
+import com.pribenia.codee.maker.ad.AdConfig;
+import com.pribenia.codee.maker.loginAndVip.ui.RegisterActivity;
+import com.pribenia.codee.maker.loginAndVip.ui.UserActivity;
 import com.pribenia.codee.maker.view.PrivacyDialog;
+import com.qmuiteam.qmui.widget.QMUIViewPager;
+import com.qmuiteam.qmui.widget.tab.QMUITabSegment;
+import com.umeng.commonsdk.UMConfigure;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,21 +38,107 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
+
+import android.widget.TextView;
+import androidx.recyclerview.widget.RecyclerView;
 
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
 
+    @After
+    public void tearDown() {
+        TestBackend.stop();
+    }
+
+    private static String nextStarted(android.app.Activity activity) {
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        return next == null ? null : next.getComponent().getClassName();
+    }
+
     @Test
-    public void firstStartShowsPrivacyDialogAndAgreeOpensLauncher() {
+    public void firstStartAsksForPrivacyConsentOnce() {
         assertTrue(RuntimeEnvironment.getApplication() instanceof App);
-        ActivityController<StartActivity> controller = Robolectric.buildActivity(StartActivity.class).setup();
+        ActivityController<StartActivity> first = Robolectric.buildActivity(StartActivity.class).setup();
         ShadowLooper.idleMainLooper();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog instanceof PrivacyDialog);
         dialog.findViewById(R.id.positive).performClick();
-        Intent next = shadowOf(controller.get()).getNextStartedActivity();
-        assertNotNull(next);
-        assertEquals(LauncherActivity.class.getName(), next.getComponent().getClassName());
-        assertTrue(controller.get().isFinishing());
+        assertEquals(LauncherActivity.class.getName(), nextStarted(first.get()));
+        assertTrue(first.get().isFinishing());
+
+        // A later start goes straight on.
+        ActivityController<StartActivity> later = Robolectric.buildActivity(StartActivity.class).setup();
+        ShadowLooper.idleMainLooper();
+        assertEquals(LauncherActivity.class.getName(), nextStarted(later.get()));
+    }
+
+    @Test
+    public void decliningPrivacyClosesTheApp() {
+        ActivityController<StartActivity> start = Robolectric.buildActivity(StartActivity.class).setup();
+        ShadowLooper.idleMainLooper();
+        ShadowDialog.getLatestDialog().findViewById(R.id.negtive).performClick();
+        assertTrue(start.get().isFinishing());
+        assertNull(nextStarted(start.get()));
+        assertTrue(RuntimeEnvironment.getApplication().getSharedPreferences("LuckyPrivacy", Context.MODE_PRIVATE).getBoolean("first", true));
+    }
+
+    @Test
+    public void launcherAppliesTheServersAdConfigThenOpensMain() throws Exception {
+        TestBackend.start();
+        LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+        TestBackend.waitFor(() -> launcher.isFinishing());
+        assertEquals("splash-xiaomi", AdConfig.getSplashCodeId());
+        assertEquals("umeng-xiaomi-key", UmengConfig.umengAppKey);
+        assertTrue(ReflectionHelpers.getStaticField(UMConfigure.class, "initialized"));
+        assertEquals(MainActivity.class.getName(), nextStarted(launcher));
+    }
+
+    @Test
+    public void launcherGivesUpAfterThreeTriesWithTheServerDown() throws Exception {
+        LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+        TestBackend.waitFor(() -> launcher.isFinishing());
+        assertEquals(3, (int) ReflectionHelpers.getField(launcher, "retryCount"));
+        assertEquals(MainActivity.class.getName(), nextStarted(launcher));
+    }
+
+    @Test
+    public void mainScreenHasThreeFixedTabsAndHomeButtonsOpenTheirScreens() throws Exception {
+        TestBackend.start();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        QMUITabSegment tabs = main.findViewById(R.id.tabs);
+        assertEquals(3, tabs.getTabCount());
+        QMUIViewPager pager = main.findViewById(R.id.pager);
+        assertEquals(3, pager.getAdapter().getCount());
+        main.findViewById(R.id.qib_make_code).performClick();
+        assertEquals(MakeCodeActivity.class.getName(), nextStarted(main));
+        main.findViewById(R.id.qib_scan_qrcode).performClick();
+        assertEquals(ScanCodeActivity.class.getName(), nextStarted(main));
+        main.findViewById(R.id.qib_scan_record).performClick();
+        assertEquals(RecordActivity.class.getName(), nextStarted(main));
+    }
+
+    @Test
+    public void mineTabOpensUserCentreForAUserAndRegisterForAVisitor() throws Exception {
+        TestBackend.start();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((QMUIViewPager) main.findViewById(R.id.pager)).setCurrentItem(2, false);
+        ShadowLooper.idleMainLooper();
+        TextView profile = main.findViewById(R.id.tv_personal);
+        assertEquals("登录/注册", profile.getText().toString());
+        profile.performClick();
+        assertEquals(RegisterActivity.class.getName(), nextStarted(main));
+
+        TestBackend.login("alice01", false);
+        ShadowLooper.idleMainLooper();
+        assertEquals("alice01", profile.getText().toString());
+        profile.performClick();
+        assertEquals(UserActivity.class.getName(), nextStarted(main));
+        RecyclerView menu = main.findViewById(R.id.recycler_mine);
+        menu.getChildAt(2).performClick();
+        assertEquals(AboutUsActivity.class.getName(), nextStarted(main));
+        menu.getChildAt(3).performClick();
+        assertEquals(PrivacyActivity.class.getName(), nextStarted(main));
     }
 }

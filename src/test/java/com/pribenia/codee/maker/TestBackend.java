@@ -1,0 +1,59 @@
+package com.pribenia.codee.maker;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.net.Uri;
+import android.os.Looper;
+
+import backend.BackendServer;
+
+import com.pribenia.codee.maker.loginAndVip.model.User;
+import com.pribenia.codee.maker.util.UserManager;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+/** Test helpers: the backend stand-in on the app's server setting, and waiting on the main looper. */
+final class TestBackend {
+
+    private static BackendServer server;
+
+    static synchronized BackendServer start() throws Exception {
+        if (server == null) {
+            Uri url = Uri.parse(RuntimeEnvironment.getApplication().getString(R.string.server_url));
+            server = new BackendServer(url.getPort());
+            server.start();
+        }
+        return server;
+    }
+
+    static synchronized void stop() {
+        if (server != null) {
+            server.stop();
+            server = null;
+        }
+    }
+
+    /** Runs the main looper until the condition holds (network answers arrive on it). */
+    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; ) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            if (condition.getAsBoolean()) return;
+            Thread.sleep(10);
+        }
+        assertTrue("timed out", condition.getAsBoolean());
+    }
+
+    /** A logged-in user; VIP only by this test code (billing never makes one). */
+    static User login(String name, boolean vip) {
+        User user = new User();
+        user.setId("42");
+        user.setUsername(name);
+        user.setVip(vip ? 1 : 0);
+        UserManager.getInstance().updateUser(user);
+        return user;
+    }
+}
