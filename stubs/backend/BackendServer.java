@@ -38,8 +38,8 @@ public class BackendServer {
     private static final Gson GSON = new Gson();
 
     /** The newest version this server offers. */
-    public static final int LATEST_VERSION_CODE = 174;
-    public static final String LATEST_VERSION_NAME = "1.7.4";
+    public volatile int latestVersionCode = 174;
+    private static final String LATEST_VERSION_NAME = "1.7.4";
 
     private final HttpServer server;
     private final String baseUrl;
@@ -158,7 +158,7 @@ public class BackendServer {
             }
             case "api/appIsRenew": {
                 int versionCode = Integer.parseInt(form.getOrDefault("versionCode", "0"));
-                if (versionCode >= LATEST_VERSION_CODE) return result(201, "已是最新版本");
+                if (versionCode >= latestVersionCode) return result(201, "已是最新版本");
                 JsonObject obj = new JsonObject();
                 obj.addProperty("appName", "Codee Maker");
                 obj.addProperty("apkUrl", baseUrl + "m/apk/codee-maker-" + LATEST_VERSION_NAME + ".apk");
@@ -318,7 +318,7 @@ public class BackendServer {
     }
 
     /** Reverses RsaUtils.encrypt: Base64 of 128-byte RSA blocks. */
-    static String decrypt(String value) {
+    public static String decrypt(String value) {
         try {
             PrivateKey key = KeyFactory.getInstance("RSA").generatePrivate(new PKCS8EncodedKeySpec(Base64.getDecoder().decode(PRIVATE_KEY)));
             Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
