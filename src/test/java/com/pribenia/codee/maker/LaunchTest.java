@@ -48,7 +48,7 @@ public class LaunchTest {
 
     @After
     public void tearDown() {
-        TestBackend.stop();
+        TestBackend.closeAll();
     }
 
     private static String nextStarted(android.app.Activity activity) {
@@ -86,7 +86,7 @@ public class LaunchTest {
     @Test
     public void launcherAppliesTheServersAdConfigThenOpensMain() throws Exception {
         TestBackend.start();
-        LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+        LauncherActivity launcher = TestBackend.open(LauncherActivity.class, null);
         TestBackend.waitFor(() -> launcher.isFinishing());
         assertEquals("splash-xiaomi", AdConfig.getSplashCodeId());
         assertEquals("umeng-xiaomi-key", UmengConfig.umengAppKey);
@@ -96,7 +96,7 @@ public class LaunchTest {
 
     @Test
     public void launcherGivesUpAfterThreeTriesWithTheServerDown() throws Exception {
-        LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+        LauncherActivity launcher = TestBackend.open(LauncherActivity.class, null);
         TestBackend.waitFor(() -> launcher.isFinishing());
         assertEquals(3, (int) ReflectionHelpers.getField(launcher, "retryCount"));
         assertEquals(MainActivity.class.getName(), nextStarted(launcher));
@@ -105,7 +105,7 @@ public class LaunchTest {
     @Test
     public void mainScreenHasThreeFixedTabsAndHomeButtonsOpenTheirScreens() throws Exception {
         TestBackend.start();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = TestBackend.open(MainActivity.class, null);
         ShadowLooper.idleMainLooper();
         QMUITabSegment tabs = main.findViewById(R.id.tabs);
         assertEquals(3, tabs.getTabCount());
@@ -122,7 +122,7 @@ public class LaunchTest {
     @Test
     public void mineTabOpensUserCentreForAUserAndRegisterForAVisitor() throws Exception {
         TestBackend.start();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = TestBackend.open(MainActivity.class, null);
         ((QMUIViewPager) main.findViewById(R.id.pager)).setCurrentItem(2, false);
         ShadowLooper.idleMainLooper();
         TextView profile = main.findViewById(R.id.tv_personal);

@@ -46,7 +46,7 @@ public class NetworkTest {
 
     @After
     public void tearDown() {
-        TestBackend.stop();
+        TestBackend.closeAll();
     }
 
     @Test
@@ -82,13 +82,13 @@ public class NetworkTest {
     @Test
     public void policyPageComesFromTheServerOrTheLocalAsset() throws Exception {
         Intent intent = new Intent().putExtra("type", 0);
-        PrivacyActivity offline = Robolectric.buildActivity(PrivacyActivity.class, intent).setup().get();
+        PrivacyActivity offline = TestBackend.open(PrivacyActivity.class, intent);
         WebView local = offline.findViewById(R.id.webView);
         TestBackend.waitFor(() -> shadowOf(local).getLastLoadedUrl() != null);
         assertEquals("file:///android_asset/privacy_policy.html", shadowOf(local).getLastLoadedUrl());
 
         TestBackend.start();
-        PrivacyActivity online = Robolectric.buildActivity(PrivacyActivity.class, intent).setup().get();
+        PrivacyActivity online = TestBackend.open(PrivacyActivity.class, intent);
         WebView web = online.findViewById(R.id.webView);
         TestBackend.waitFor(() -> shadowOf(web).getLastLoadedUrl() != null);
         assertEquals(SERVER + "m/policy/11.html", shadowOf(web).getLastLoadedUrl());

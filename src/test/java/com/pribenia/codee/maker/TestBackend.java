@@ -3,6 +3,8 @@ package com.pribenia.codee.maker;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 
@@ -11,15 +13,38 @@ import backend.BackendServer;
 import com.pribenia.codee.maker.loginAndVip.model.User;
 import com.pribenia.codee.maker.util.UserManager;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /** Test helpers: the backend stand-in on the app's server setting, and waiting on the main looper. */
 final class TestBackend {
 
     private static BackendServer server;
+    private static final List<ActivityController<?>> opened = new ArrayList<>();
+
+    /** Starts an activity as the system would; closeAll() destroys it after the test. */
+    static <T extends Activity> T open(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        opened.add(controller);
+        return controller.get();
+    }
+
+    /** Destroys what open() started (a live activity stays registered for app events). */
+    static void closeAll() {
+        for (ActivityController<?> controller : opened) {
+            controller.pause().stop().destroy();
+        }
+        opened.clear();
+        ReflectionHelpers.setField(UserManager.getInstance(), "user", null);
+        stop();
+    }
 
     static synchronized BackendServer start() throws Exception {
         if (server == null) {

@@ -1,0 +1,153 @@
+package com.pribenia.codee.maker;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.view.View;
+import android.widget.EditText;
+
+import com.pribenia.codee.maker.activity.BeautifyQrCodeActivity;
+import com.pribenia.codee.maker.activity.MakeCodeActivity;
+import com.pribenia.codee.maker.activity.MakeCodesActivity;
+import com.pribenia.codee.maker.activity.MakeCodesResultActivity;
+import com.pribenia.codee.maker.activity.MakeQrCodeActivity;
+import com.pribenia.codee.maker.entity.RecordModel;
+import com.pribenia.codee.maker.loginAndVip.ui.RegisterActivity;
+import com.pribenia.codee.maker.loginAndVip.ui.VipActivity;
+import com.pribenia.codee.maker.util.CodeBitmapUtil;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.litepal.LitePal;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.util.List;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class MakeTest {
+
+    @After
+    public void tearDown() {
+        TestBackend.closeAll();
+    }
+
+    private static List<RecordModel> madeRecords() {
+        return LitePal.where("recordType=?", "Make").find(RecordModel.class);
+    }
+
+    private static <T extends Activity> T make(Class<T> type, String content) throws Exception {
+        T activity = TestBackend.open(type, null);
+        ((EditText) activity.findViewById(R.id.et_content)).setText(content);
+        activity.findViewById(R.id.qib_make).performClick();
+        return activity;
+    }
+
+    @Test
+    public void makeBarcodeDrawsItAndKeepsARecord() throws Exception {
+        MakeCodeActivity empty = make(MakeCodeActivity.class, "");
+        ShadowLooper.idleMainLooper();
+        assertEquals(View.GONE, empty.findViewById(R.id.iv_code).getVisibility());
+        assertTrue(madeRecords().isEmpty());
+
+        MakeCodeActivity activity = make(MakeCodeActivity.class, "CODEE2026");
+        View code = activity.findViewById(R.id.iv_code);
+        TestBackend.waitFor(() -> code.getVisibility() == View.VISIBLE);
+        assertEquals("CODEE2026", madeRecords().get(0).getContent());
+        assertEquals("Code", madeRecords().get(0).getType());
+    }
+
+    @Test
+    public void makeQrCodeKeepsARecordAndRefusesEmptyContent() throws Exception {
+        MakeQrCodeActivity empty = make(MakeQrCodeActivity.class, "");
+        ShadowLooper.idleMainLooper();
+        assertEquals(View.GONE, empty.findViewById(R.id.iv_code).getVisibility());
+
+        MakeQrCodeActivity activity = make(MakeQrCodeActivity.class, "https://codee.example/qr");
+        View code = activity.findViewById(R.id.iv_code);
+        TestBackend.waitFor(() -> code.getVisibility() == View.VISIBLE);
+        assertEquals("QrCode", madeRecords().get(0).getType());
+    }
+
+    /** Save from the action sheet: the VIP gate, then the storage permission, then the PNG. */
+    private static void saveFromSheet(Activity activity) {
+        activity.findViewById(R.id.top_action).performClick();
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        sheet.findViewById(R.id.qtv_save).performClick();
+    }
+
+    @Test
+    public void savingAMadeCodeIsBehindTheVipGate() throws Exception {
+        TestBackend.start();
+        MakeCodeActivity activity = make(MakeCodeActivity.class, "GATE01");
+        View code = activity.findViewById(R.id.iv_code);
+        TestBackend.waitFor(() -> code.getVisibility() == View.VISIBLE);
+
+        saveFromSheet(activity);
+        assertEquals(RegisterActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+
+        TestBackend.login("bob0001", false);
+        saveFromSheet(activity);
+        assertEquals(VipActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+
+        TestBackend.login("bob0001", true);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.MANAGE_EXTERNAL_STORAGE);
+        saveFromSheet(activity);
+        File folder = new File(App.getInstance().getImgPath2());
+        TestBackend.waitFor(() -> folder.list().length == 1);
+        assertTrue(folder.listFiles()[0].getName().endsWith(".png"));
+    }
+
+    @Test
+    public void batchMakeKeepsTheNonEmptyLinesAndListsTheirCodes() throws Exception {
+        Intent intent = new Intent().putExtra("Type", "QrCode");
+        MakeCodesActivity batch = TestBackend.open(MakeCodesActivity.class, intent);
+        ((EditText) batch.findViewById(R.id.et_content)).setText("first\n\nsecond\n");
+        batch.findViewById(R.id.qib_next).performClick();
+        assertEquals(2, madeRecords().size());
+        Intent result = shadowOf(batch).getNextStartedActivity();
+        assertEquals(MakeCodesResultActivity.class.getName(), result.getComponent().getClassName());
+        MakeCodesResultActivity list = TestBackend.open(MakeCodesResultActivity.class, result);
+        assertEquals(2, ((RecyclerView) list.findViewById(R.id.recycler_codes)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void beautifyQrCodeOpensOnTheScannedContent() throws Exception {
+        Intent intent = new Intent().putExtra("Content", "https://codee.example/scanned");
+        BeautifyQrCodeActivity activity = TestBackend.open(BeautifyQrCodeActivity.class, intent);
+        View code = activity.findViewById(R.id.iv_code);
+        TestBackend.waitFor(() -> code.getWidth() > 0 || code.getVisibility() == View.VISIBLE);
+        assertNotNull(((android.widget.ImageView) code).getDrawable());
+    }
+
+    @Test
+    public void qrCodesTakeTheirColours() {
+        Bitmap bitmap = CodeBitmapUtil.createQrCodeBitmap("colour", null, Color.RED, Color.YELLOW);
+        int[] pixels = new int[600 * 600];
+        bitmap.getPixels(pixels, 0, 600, 0, 0, 600, 600);
+        boolean red = false, yellow = false;
+        for (int pixel : pixels) {
+            red |= pixel == Color.RED;
+            yellow |= pixel == Color.YELLOW;
+        }
+        assertTrue(red && yellow);
+    }
+}
