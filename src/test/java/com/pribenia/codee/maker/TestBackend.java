@@ -72,6 +72,15 @@ final class TestBackend {
         assertTrue("timed out", condition.getAsBoolean());
     }
 
+    /** Whether the latest dialog (a tip, a confirm) shows this text. */
+    static boolean tip(String text) {
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        if (dialog == null || !dialog.isShowing()) return false;
+        ArrayList<android.view.View> found = new ArrayList<>();
+        dialog.getWindow().getDecorView().findViewsWithText(found, text, android.view.View.FIND_VIEWS_WITH_TEXT);
+        return !found.isEmpty();
+    }
+
     /** A logged-in user; VIP only by this test code (billing never makes one). */
     static User login(String name, boolean vip) {
         User user = new User();
