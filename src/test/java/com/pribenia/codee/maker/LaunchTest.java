@@ -141,4 +141,38 @@ public class LaunchTest {
         menu.getChildAt(3).performClick();
         assertEquals(PrivacyActivity.class.getName(), nextStarted(main));
     }
+
+    @Test
+    public void mineTabStartsOnlineServiceAndTogglesPersonalisedAds() throws Exception {
+        TestBackend.start();
+        TestBackend.login("alice01", false);
+        MainActivity main = TestBackend.open(MainActivity.class, null);
+        ((QMUIViewPager) main.findViewById(R.id.pager)).setCurrentItem(2, false);
+        ShadowLooper.idleMainLooper();
+        RecyclerView menu = main.findViewById(R.id.recycler_mine);
+        menu.getChildAt(1).performClick();
+        assertEquals("客服连接中，请稍候", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertTrue(ReflectionHelpers.getField(main.getSupportFragmentManager().getFragments().get(2), "polling"));
+
+        assertTrue(com.pribenia.codee.maker.ad.AdSdkManager.isPersonalAdsEnabled());
+        menu.scrollToPosition(5);
+        ShadowLooper.idleMainLooper();
+        menu.findViewHolderForAdapterPosition(5).itemView.performClick();
+        assertEquals("个性化推荐已关闭", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertFalse(com.pribenia.codee.maker.ad.AdSdkManager.isPersonalAdsEnabled());
+    }
+
+    @Test
+    public void bannersAreAskedForAtMostEveryTwoMinutesAndNeverFill() throws Exception {
+        TestBackend.start();
+        AdConfig.adDisabled = false;
+        com.pribenia.codee.maker.ad.AdActivity.lastAdShowTime = 0;
+        com.pribenia.codee.maker.ad.AdSdkManager.initAds(null);
+        MakeCodeActivity first = TestBackend.open(MakeCodeActivity.class, null);
+        long asked = com.pribenia.codee.maker.ad.AdActivity.lastAdShowTime;
+        assertTrue(asked > 0);
+        MakeCodeActivity second = TestBackend.open(MakeCodeActivity.class, null);
+        assertEquals(asked, com.pribenia.codee.maker.ad.AdActivity.lastAdShowTime);
+        assertEquals(0, ((android.view.ViewGroup) first.findViewById(R.id.bannerView)).getChildCount());
+    }
 }
