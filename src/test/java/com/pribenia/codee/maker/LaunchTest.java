@@ -60,7 +60,7 @@ public class LaunchTest {
     public void firstStartAsksForPrivacyConsentOnce() {
         assertTrue(RuntimeEnvironment.getApplication() instanceof App);
         ActivityController<StartActivity> first = Robolectric.buildActivity(StartActivity.class).setup();
-        ShadowLooper.idleMainLooper();
+        TestBackend.waitFor(() -> ShadowDialog.getLatestDialog() != null);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog instanceof PrivacyDialog);
         dialog.findViewById(R.id.positive).performClick();
@@ -69,14 +69,14 @@ public class LaunchTest {
 
         // A later start goes straight on.
         ActivityController<StartActivity> later = Robolectric.buildActivity(StartActivity.class).setup();
-        ShadowLooper.idleMainLooper();
+        TestBackend.waitFor(() -> shadowOf(later.get()).peekNextStartedActivity() != null);
         assertEquals(LauncherActivity.class.getName(), nextStarted(later.get()));
     }
 
     @Test
     public void decliningPrivacyClosesTheApp() {
         ActivityController<StartActivity> start = Robolectric.buildActivity(StartActivity.class).setup();
-        ShadowLooper.idleMainLooper();
+        TestBackend.waitFor(() -> ShadowDialog.getLatestDialog() != null);
         ShadowDialog.getLatestDialog().findViewById(R.id.negtive).performClick();
         assertTrue(start.get().isFinishing());
         assertNull(nextStarted(start.get()));

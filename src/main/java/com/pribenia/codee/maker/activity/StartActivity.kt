@@ -1,6 +1,7 @@
 package com.pribenia.codee.maker.activity
 
 import androidx.core.splashscreen.SplashScreen
+import androidx.lifecycle.Lifecycle
 import androidx.core.splashscreen.SplashScreen.Companion.installSplashScreen
 import androidx.core.splashscreen.SplashScreenViewProvider
 import com.pribenia.codee.maker.App
@@ -13,6 +14,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 import org.jetbrains.anko.startActivity
 import java.util.concurrent.atomic.AtomicBoolean
 
@@ -64,8 +66,14 @@ class StartActivity : BaseActivity() {
         mCoroutineScope = CoroutineScope(SupervisorJob() + Dispatchers.Main)
 
         mCoroutineScope.launch(Dispatchers.IO) {
-            readyToLaunch = true
-            keepSplashVisible.compareAndSet(true, false)
+            withContext(Dispatchers.Main) {
+                readyToLaunch = true
+                keepSplashVisible.compareAndSet(true, false)
+                // Ready only after onResume has run: go on from here instead.
+                if (lifecycle.currentState.isAtLeast(Lifecycle.State.RESUMED)) {
+                    showPrivacyDialog(null)
+                }
+            }
         }
     }
 
