@@ -57,7 +57,7 @@ public class LaunchTest {
     }
 
     @Test
-    public void firstStartAsksForPrivacyConsentOnce() {
+    public void firstStartAsksForPrivacyConsentOnce() throws Exception {
         assertTrue(RuntimeEnvironment.getApplication() instanceof App);
         ActivityController<StartActivity> first = Robolectric.buildActivity(StartActivity.class).setup();
         TestBackend.waitFor(() -> ShadowDialog.getLatestDialog() != null);
@@ -74,7 +74,7 @@ public class LaunchTest {
     }
 
     @Test
-    public void decliningPrivacyClosesTheApp() {
+    public void decliningPrivacyClosesTheApp() throws Exception {
         ActivityController<StartActivity> start = Robolectric.buildActivity(StartActivity.class).setup();
         TestBackend.waitFor(() -> ShadowDialog.getLatestDialog() != null);
         ShadowDialog.getLatestDialog().findViewById(R.id.negtive).performClick();

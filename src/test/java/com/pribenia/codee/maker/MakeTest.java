@@ -130,6 +130,30 @@ public class MakeTest {
     }
 
     @Test
+    public void batchResultsExportAPdfAndShareForAVip() throws Exception {
+        TestBackend.start();
+        TestBackend.login("dana001", true);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.MANAGE_EXTERNAL_STORAGE);
+        java.util.ArrayList<String> codes = new java.util.ArrayList<>(java.util.Arrays.asList("A1", "B2"));
+        Intent intent = new Intent().putStringArrayListExtra("Content", codes).putExtra("Type", "Code");
+        MakeCodesResultActivity activity = TestBackend.open(MakeCodesResultActivity.class, intent);
+
+        activity.findViewById(R.id.top_bar_right_image).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.qtv_pdf).performClick();
+        File documents = new File(App.getInstance().getDocumentsPath2());
+        TestBackend.waitFor(() -> documents.list().length == 1);
+        assertTrue(documents.list()[0].endsWith(".pdf"));
+
+        activity.findViewById(R.id.top_bar_right_image).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.qtv_share).performClick();
+        TestBackend.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(2, share.getParcelableArrayListExtra(Intent.EXTRA_STREAM).size());
+    }
+
+    @Test
     public void beautifyQrCodeOpensOnTheScannedContent() throws Exception {
         Intent intent = new Intent().putExtra("Content", "https://codee.example/scanned");
         BeautifyQrCodeActivity activity = TestBackend.open(BeautifyQrCodeActivity.class, intent);
