@@ -130,7 +130,7 @@ public class MakeTest {
     }
 
     @Test
-    public void batchResultsExportAPdfAndShareForAVip() throws Exception {
+    public void batchResultsSaveAndShareAllForAVip() throws Exception {
         TestBackend.start();
         TestBackend.login("dana001", true);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.MANAGE_EXTERNAL_STORAGE);
@@ -139,10 +139,9 @@ public class MakeTest {
         MakeCodesResultActivity activity = TestBackend.open(MakeCodesResultActivity.class, intent);
 
         activity.findViewById(R.id.top_bar_right_image).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.qtv_pdf).performClick();
-        File documents = new File(App.getInstance().getDocumentsPath2());
-        TestBackend.waitFor(() -> documents.list().length == 1);
-        assertTrue(documents.list()[0].endsWith(".pdf"));
+        ShadowDialog.getLatestDialog().findViewById(R.id.qtv_save).performClick();
+        File images = new File(App.getInstance().getImgPath2());
+        TestBackend.waitFor(() -> images.list().length == 2);
 
         activity.findViewById(R.id.top_bar_right_image).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.qtv_share).performClick();
