@@ -63,6 +63,15 @@ public class LaunchTest {
         TestBackend.waitFor(() -> ShadowDialog.getLatestDialog() != null);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog instanceof PrivacyDialog);
+        android.text.Spanned message = (android.text.Spanned) ((TextView) dialog.findViewById(R.id.message)).getText();
+        android.text.style.ClickableSpan[] links = message.getSpans(0, message.length(), android.text.style.ClickableSpan.class);
+        java.util.Arrays.sort(links, (a, b) -> message.getSpanStart(a) - message.getSpanStart(b));
+        links[0].onClick(null);
+        Intent agreement = shadowOf(first.get()).getNextStartedActivity();
+        links[1].onClick(null);
+        Intent policy = shadowOf(first.get()).getNextStartedActivity();
+        assertEquals(1, agreement.getIntExtra("type", -1));
+        assertEquals(0, policy.getIntExtra("type", -1));
         dialog.findViewById(R.id.positive).performClick();
         assertEquals(LauncherActivity.class.getName(), nextStarted(first.get()));
         assertTrue(first.get().isFinishing());
@@ -86,6 +95,7 @@ public class LaunchTest {
     @Test
     public void launcherAppliesTheServersAdConfigThenOpensMain() throws Exception {
         TestBackend.start();
+        UMConfigure.submitPolicyGrantResult(RuntimeEnvironment.getApplication(), true);
         LauncherActivity launcher = TestBackend.open(LauncherActivity.class, null);
         TestBackend.waitFor(() -> launcher.isFinishing());
         assertEquals("splash-xiaomi", AdConfig.getSplashCodeId());
@@ -111,12 +121,15 @@ public class LaunchTest {
         assertEquals(3, tabs.getTabCount());
         QMUIViewPager pager = main.findViewById(R.id.pager);
         assertEquals(3, pager.getAdapter().getCount());
-        main.findViewById(R.id.qib_make_code).performClick();
-        assertEquals(MakeCodeActivity.class.getName(), nextStarted(main));
-        main.findViewById(R.id.qib_scan_qrcode).performClick();
-        assertEquals(ScanCodeActivity.class.getName(), nextStarted(main));
-        main.findViewById(R.id.qib_scan_record).performClick();
-        assertEquals(RecordActivity.class.getName(), nextStarted(main));
+        int[] buttons = {R.id.qib_scan_code, R.id.qib_scan_qrcode, R.id.qib_make_code, R.id.qib_make_codes,
+                R.id.qib_make_qrcode, R.id.qib_make_qrcodes, R.id.qib_scan_record, R.id.qib_make_record};
+        String[] screens = {"ScanCodeActivity Code", "ScanCodeActivity QrCode", "MakeCodeActivity null", "MakeCodesActivity Code",
+                "MakeQrCodeActivity null", "MakeCodesActivity QrCode", "RecordActivity Scan", "RecordActivity Make"};
+        for (int i = 0; i < buttons.length; i++) {
+            main.findViewById(buttons[i]).performClick();
+            Intent next = shadowOf(main).getNextStartedActivity();
+            assertEquals(screens[i], next.getComponent().getShortClassName().replace(".activity.", "") + " " + next.getStringExtra("Type"));
+        }
     }
 
     @Test

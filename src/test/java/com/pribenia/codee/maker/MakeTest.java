@@ -153,12 +153,13 @@ public class MakeTest {
     }
 
     @Test
-    public void beautifyQrCodeOpensOnTheScannedContent() throws Exception {
+    public void beautifyOpensOnTheScannedContent() throws Exception {
         Intent intent = new Intent().putExtra("Content", "https://codee.example/scanned");
-        BeautifyQrCodeActivity activity = TestBackend.open(BeautifyQrCodeActivity.class, intent);
-        View code = activity.findViewById(R.id.iv_code);
-        TestBackend.waitFor(() -> code.getWidth() > 0 || code.getVisibility() == View.VISIBLE);
-        assertNotNull(((android.widget.ImageView) code).getDrawable());
+        android.widget.ImageView qr = TestBackend.open(BeautifyQrCodeActivity.class, intent).findViewById(R.id.iv_code);
+        TestBackend.waitFor(() -> qr.getDrawable() != null);
+        Intent barcode = new Intent().putExtra("Content", "BAR123");
+        android.widget.ImageView bar = TestBackend.open(com.pribenia.codee.maker.activity.BeautifyCodeActivity.class, barcode).findViewById(R.id.iv_code);
+        TestBackend.waitFor(() -> bar.getDrawable() != null);
     }
 
     @Test
