@@ -148,6 +148,29 @@ public class AccountTest {
     }
 
     @Test
+    public void everyPaymentEndsUnpaid() throws Exception {
+        TestBackend.start();
+        TestBackend.login("ivan001", false);
+        VipActivity page = TestBackend.open(VipActivity.class, new Intent());
+        org.robolectric.util.ReflectionHelpers.callInstanceMethod(page, "payByWechatSdk",
+                org.robolectric.util.ReflectionHelpers.ClassParameter.from(int.class, 1800));
+        TestBackend.waitFor(() -> TestBackend.tip("请先安装微信"));
+
+        org.robolectric.util.ReflectionHelpers.callInstanceMethod(page, "payByAlipay",
+                org.robolectric.util.ReflectionHelpers.ClassParameter.from(int.class, 18));
+        TestBackend.waitFor(() -> !TestBackend.tip("正在支付，请稍后..."));
+        assertFalse(UserManager.getInstance().isVip());
+
+        org.robolectric.util.ReflectionHelpers.callInstanceMethod(page, "startWebPay",
+                org.robolectric.util.ReflectionHelpers.ClassParameter.from(String.class, "18"));
+        Intent web = shadowOf(page).getNextStartedActivity();
+        assertEquals(com.pribenia.codee.maker.loginAndVip.ui.WechatPayActivity.class.getName(), web.getComponent().getClassName());
+        shadowOf(page).receiveResult(web, Activity.RESULT_CANCELED, null);
+        assertFalse(UserManager.getInstance().isVip());
+        assertFalse(page.isFinishing());
+    }
+
+    @Test
     public void vipThatTheServerDeniesExpiresAndOffersTheVipPage() throws Exception {
         TestBackend.start();
         TestBackend.waitFor(register("gina001", "secret1", "secret1")::isFinishing);
