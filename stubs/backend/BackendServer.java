@@ -92,11 +92,6 @@ public class BackendServer {
         return config;
     }
 
-    /** The ad config of a package, to change what the server answers. */
-    public JsonObject adConfigOf(String packageName) {
-        return adConfigs.get(packageName);
-    }
-
     /** A stored user, or null. */
     public JsonObject user(String username) {
         return users.get(username);
