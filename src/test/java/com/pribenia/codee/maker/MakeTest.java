@@ -32,6 +32,7 @@ import org.litepal.LitePal;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -130,7 +131,8 @@ public class MakeTest {
     }
 
     @Test
-    public void batchResultsSaveAndShareAllForAVip() throws Exception {
+    @Config(shadows = ShadowPdfDocument.class)
+    public void batchResultsSaveShareAndExportPdfForAVip() throws Exception {
         TestBackend.start();
         TestBackend.login("dana001", true);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.MANAGE_EXTERNAL_STORAGE);
@@ -150,6 +152,15 @@ public class MakeTest {
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(2, share.getParcelableArrayListExtra(Intent.EXTRA_STREAM).size());
+
+        activity.findViewById(R.id.top_bar_right_image).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.qtv_pdf).performClick();
+        File documents = new File(App.getInstance().getDocumentsPath2());
+        TestBackend.waitFor(() -> TestBackend.tip("保存成功"));
+        File pdf = documents.listFiles()[0];
+        assertTrue(pdf.getName().endsWith(".pdf"));
+        String text = new String(java.nio.file.Files.readAllBytes(pdf.toPath()), java.nio.charset.StandardCharsets.ISO_8859_1);
+        assertTrue(text.startsWith("%PDF") && text.contains("/Count 2"));
     }
 
     @Test
