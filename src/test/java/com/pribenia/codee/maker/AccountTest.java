@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -34,6 +35,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
@@ -65,6 +68,14 @@ public class AccountTest {
     @Test
     public void registerChecksTheFormAndStoresTheUser() throws Exception {
         TestBackend.start();
+        RegisterActivity empty = TestBackend.open(RegisterActivity.class, new Intent());
+        empty.registerBtnClick(empty.findViewById(R.id.register));
+        assertTrue(TestBackend.tip("请输入账号"));
+        Dialog first = ShadowDialog.getLatestDialog();
+        empty.registerBtnClick(empty.findViewById(R.id.register));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertFalse(first.isShowing() || ShadowDialog.getLatestDialog().isShowing());
+
         register("abc", "secret1", "secret1");
         assertTrue(TestBackend.tip("账号的长度不能少于6个字符"));
         register("alice01", "secret1", "secret2");
@@ -181,7 +192,9 @@ public class AccountTest {
         AppUtils.checkUserVip();
         TestBackend.waitFor(() -> ShadowDialog.getLatestDialog() instanceof VipExpireDialog);
         assertFalse(UserManager.getInstance().isVip());
-        ShadowDialog.getLatestDialog().findViewById(R.id.tvPositive).performClick();
+        Dialog expired = ShadowDialog.getLatestDialog();
+        expired.findViewById(R.id.tvPositive).performClick();
+        assertFalse(expired.isShowing());
         assertEquals(VipActivity.class.getName(), started(main));
     }
 

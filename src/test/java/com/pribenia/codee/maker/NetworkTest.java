@@ -1,6 +1,7 @@
 package com.pribenia.codee.maker;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -86,6 +87,7 @@ public class NetworkTest {
         WebView local = offline.findViewById(R.id.webView);
         TestBackend.waitFor(() -> shadowOf(local).getLastLoadedUrl() != null);
         assertEquals("file:///android_asset/privacy_policy.html", shadowOf(local).getLastLoadedUrl());
+        assertFalse(TestBackend.tip("加载中..."));
 
         TestBackend.start();
         PrivacyActivity online = TestBackend.open(PrivacyActivity.class, intent);

@@ -78,6 +78,7 @@ class PrivacyActivity: BaseActivity() {
                 override fun onError(e: Throwable) {
                     println("onError: ${e.printStackTrace()}")
                     webView.loadUrl("file:///android_asset/privacy_policy.html")
+                    dismissLoading()
                 }
 
                 override fun onComplete() {

@@ -92,17 +92,17 @@ public abstract class BaseActivity extends QMUIActivity
 	}
 
 	/**
-	 * Each call replaces toastDialog. The delayed dismiss reads the field when it fires one second
-	 * later, so it closes the most recently shown tip.
+	 * Each tip closes one second after it was shown, even when a newer one has replaced it in
+	 * toastDialog.
 	 */
 	protected void showInfoDelayed(View view, String message)
 	{
 		QMUITipDialog.Builder builder = new QMUITipDialog.Builder(this);
 		builder.setIconType(QMUITipDialog.Builder.ICON_TYPE_FAIL);
 		builder.setTipWord(message);
-		toastDialog = builder.create();
-		toastDialog.show();
-		view.postDelayed(this::dismissToast, 1000);
+		QMUITipDialog tip = toastDialog = builder.create();
+		tip.show();
+		view.postDelayed(tip::dismiss, 1000);
 	}
 
 

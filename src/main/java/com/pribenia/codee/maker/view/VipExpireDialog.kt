@@ -19,8 +19,9 @@ class VipExpireDialog(
         setCancelable(false)  //设置是否可以通过点击Back键取消
         setCanceledOnTouchOutside(false) //设置在点击Dialog外是否取消Dialog
         tvPositive.setBackgroundResource(btnBackground)
-        // event always receives 1; the dialog does not dismiss itself here.
+        // event always receives 1, after the dialog has closed.
         tvPositive.singleClick {
+            dismiss()
             event(1)
         }
     }
