@@ -136,14 +136,33 @@ public class MakeTest {
         TestBackend.start();
         TestBackend.login("dana001", true);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.MANAGE_EXTERNAL_STORAGE);
-        java.util.ArrayList<String> codes = new java.util.ArrayList<>(java.util.Arrays.asList("A1", "B2"));
+        java.util.ArrayList<String> codes = new java.util.ArrayList<>(java.util.Arrays.asList(
+                "ROW1A", "ROW2B", "ROW3C", "ROW4D", "ROW5E", "ROW6F", "ROW7G", "ROW8H"));
         Intent intent = new Intent().putStringArrayListExtra("Content", codes).putExtra("Type", "Code");
         MakeCodesResultActivity activity = TestBackend.open(MakeCodesResultActivity.class, intent);
 
+        // A colour picked for the list: every saved picture, on screen or not, is its own code in that colour.
+        activity.findViewById(R.id.top_bar_right_image).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.qtv_foreground).performClick();
+        ShadowLooper.idleMainLooper();
+        androidx.fragment.app.DialogFragment picker = (androidx.fragment.app.DialogFragment)
+                activity.getSupportFragmentManager().findFragmentByTag("foreground");
+        ((com.pribenia.codee.maker.view.ColorPickerDialog) picker).setColor(Color.RED);
+        picker.getView().findViewById(R.id.ibSure).performClick();
         activity.findViewById(R.id.top_bar_right_image).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.qtv_save).performClick();
         File images = new File(App.getInstance().getImgPath2());
-        TestBackend.waitFor(() -> images.list().length == 2);
+        TestBackend.waitFor(() -> images.list().length == 8);
+        java.util.Set<String> decoded = new java.util.HashSet<>();
+        for (File png : images.listFiles()) {
+            Bitmap bitmap = android.graphics.BitmapFactory.decodeFile(png.getPath());
+            int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
+            bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
+            assertTrue(java.util.Arrays.stream(pixels).anyMatch(pixel -> pixel == Color.RED));
+            decoded.add(new com.google.zxing.MultiFormatReader().decode(new com.google.zxing.BinaryBitmap(new com.google.zxing.common.HybridBinarizer(
+                    new com.google.zxing.RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels)))).getText());
+        }
+        assertEquals(new java.util.HashSet<>(codes), decoded);
 
         activity.findViewById(R.id.top_bar_right_image).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.qtv_share).performClick();
@@ -151,7 +170,7 @@ public class MakeTest {
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(2, share.getParcelableArrayListExtra(Intent.EXTRA_STREAM).size());
+        assertEquals(8, share.getParcelableArrayListExtra(Intent.EXTRA_STREAM).size());
 
         activity.findViewById(R.id.top_bar_right_image).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.qtv_pdf).performClick();
@@ -160,7 +179,7 @@ public class MakeTest {
         File pdf = documents.listFiles()[0];
         assertTrue(pdf.getName().endsWith(".pdf"));
         String text = new String(java.nio.file.Files.readAllBytes(pdf.toPath()), java.nio.charset.StandardCharsets.ISO_8859_1);
-        assertTrue(text.startsWith("%PDF") && text.contains("/Count 2"));
+        assertTrue(text.startsWith("%PDF") && text.contains("/Count 8"));
     }
 
     @Test

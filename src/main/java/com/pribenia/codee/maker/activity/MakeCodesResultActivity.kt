@@ -73,8 +73,9 @@ class MakeCodesResultActivity : AdActivity() {
         )
     }
 
-    /** 将列表项逐一渲染为 bitmap，再按 pendingAction 保存图片 / 分享 / 生成PDF */
+    /** 先按当前颜色和文字设置生成全部码图，再将列表项逐一渲染为 bitmap，按 pendingAction 保存图片 / 分享 / 生成PDF */
     private fun saveImages() {
+        mAdapter.generateBitmaps(mAdapter.data)
         val bitmaps = arrayListOf<Bitmap>()
         for (i in 0 until mAdapter.itemCount) {
             val itemView = mAdapter.createViewHolder(recycler_codes, mAdapter.getItemViewType(i))

@@ -35,7 +35,7 @@ public class CodesAdapter extends BaseQuickAdapter<String, BaseViewHolder> {
         new Thread(() -> generateBitmaps(codes)).start();
     }
 
-    private void generateBitmaps(List<String> codes) {
+    public void generateBitmaps(List<String> codes) {
         for (String code : codes) {
             Bitmap bitmap;
             if (type.equals("Code")) {
