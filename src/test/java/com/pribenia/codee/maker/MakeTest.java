@@ -159,8 +159,7 @@ public class MakeTest {
             int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
             bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
             assertTrue(java.util.Arrays.stream(pixels).anyMatch(pixel -> pixel == Color.RED));
-            decoded.add(new com.google.zxing.MultiFormatReader().decode(new com.google.zxing.BinaryBitmap(new com.google.zxing.common.HybridBinarizer(
-                    new com.google.zxing.RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels)))).getText());
+            decoded.add(com.king.zxing.util.CodeUtils.parseCode(bitmap));
         }
         assertEquals(new java.util.HashSet<>(codes), decoded);
 
