@@ -60,6 +60,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.concurrent.TimeUnit;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -142,6 +143,10 @@ public class ScanTest {
         ScanCodeResultActivity result = TestBackend.open(ScanCodeResultActivity.class, intent);
         assertEquals("copy me", ((TextView) result.findViewById(R.id.tv_code)).getText().toString());
         result.findViewById(R.id.qib_copy).performClick();
+        Dialog first = ShadowDialog.getLatestDialog();
+        result.findViewById(R.id.qib_copy).performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertFalse(first.isShowing() || ShadowDialog.getLatestDialog().isShowing());
         ClipboardManager clipboard = (ClipboardManager) RuntimeEnvironment.getApplication().getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("copy me", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
         result.findViewById(R.id.qib_beautify).performClick();

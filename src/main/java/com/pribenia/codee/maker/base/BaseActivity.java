@@ -139,9 +139,9 @@ public abstract class BaseActivity extends QMUIActivity
 		QMUITipDialog.Builder builder = new QMUITipDialog.Builder(this);
 		builder.setIconType(QMUITipDialog.Builder.ICON_TYPE_INFO);
 		builder.setTipWord(message);
-		toastDialog = builder.create();
-		toastDialog.show();
-		view.postDelayed(this::dismissToast, 1000);
+		QMUITipDialog tip = toastDialog = builder.create();
+		tip.show();
+		view.postDelayed(tip::dismiss, 1000);
 	}
 
 	protected void showSuccessDelayed(View view, String message)
@@ -149,9 +149,9 @@ public abstract class BaseActivity extends QMUIActivity
 		QMUITipDialog.Builder builder = new QMUITipDialog.Builder(this);
 		builder.setIconType(QMUITipDialog.Builder.ICON_TYPE_SUCCESS);
 		builder.setTipWord(message);
-		toastDialog = builder.create();
-		toastDialog.show();
-		view.postDelayed(this::dismissToast, 1000);
+		QMUITipDialog tip = toastDialog = builder.create();
+		tip.show();
+		view.postDelayed(tip::dismiss, 1000);
 	}
 
 	@Override
