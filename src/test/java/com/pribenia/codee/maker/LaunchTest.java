@@ -166,6 +166,8 @@ public class LaunchTest {
         menu.getChildAt(1).performClick();
         assertEquals("客服连接中，请稍候", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         assertTrue(ReflectionHelpers.getField(main.getSupportFragmentManager().getFragments().get(2), "polling"));
+        android.os.Handler ticks = ReflectionHelpers.getField(main.getSupportFragmentManager().getFragments().get(2), "messageHandler");
+        assertTrue(ticks.hasMessages(258));
 
         assertTrue(com.pribenia.codee.maker.ad.AdSdkManager.isPersonalAdsEnabled());
         menu.scrollToPosition(5);
@@ -173,6 +175,8 @@ public class LaunchTest {
         menu.findViewHolderForAdapterPosition(5).itemView.performClick();
         assertEquals("个性化推荐已关闭", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         assertFalse(com.pribenia.codee.maker.ad.AdSdkManager.isPersonalAdsEnabled());
+        TestBackend.closeAll();
+        assertFalse(ticks.hasMessages(258));
     }
 
     @Test

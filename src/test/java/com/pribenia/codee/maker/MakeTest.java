@@ -3,6 +3,7 @@ package com.pribenia.codee.maker;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,6 +33,7 @@ import org.litepal.LitePal;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -74,6 +76,18 @@ public class MakeTest {
         TestBackend.waitFor(() -> code.getVisibility() == View.VISIBLE);
         assertEquals("CODEE2026", madeRecords().get(0).getContent());
         assertEquals("Code", madeRecords().get(0).getType());
+
+        // A colour picker left open while the screen is recreated (turned) still closes on its button.
+        ActivityController<MakeCodeActivity> turned = Robolectric.buildActivity(MakeCodeActivity.class).setup();
+        ((RecyclerView) turned.get().findViewById(R.id.recycler_foreground)).getChildAt(0).performClick();
+        ShadowLooper.idleMainLooper();
+        turned.recreate();
+        androidx.fragment.app.DialogFragment picker = (androidx.fragment.app.DialogFragment)
+                turned.get().getSupportFragmentManager().findFragmentByTag("foreground");
+        picker.getView().findViewById(R.id.ibSure).performClick();
+        ShadowLooper.idleMainLooper();
+        assertNull(turned.get().getSupportFragmentManager().findFragmentByTag("foreground"));
+        turned.pause().stop().destroy();
     }
 
     @Test

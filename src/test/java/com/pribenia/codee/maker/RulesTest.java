@@ -7,13 +7,19 @@ import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
+import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
+import com.king.zxing.util.CodeUtils;
 import com.pribenia.codee.maker.adapter.CodesAdapter;
 import com.pribenia.codee.maker.adapter.ColorAdapter;
+import com.pribenia.codee.maker.adapter.RecordAdapter;
+import com.pribenia.codee.maker.entity.RecordModel;
 import com.pribenia.codee.maker.util.CodeBitmapUtil;
 
 import org.junit.Test;
@@ -21,7 +27,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
@@ -36,12 +44,41 @@ public class RulesTest {
         assertTrue(adapter.selectPosition(adapter.getItemCount() - 1));
     }
 
-    private static BaseViewHolder bind(CodesAdapter adapter) {
+    private static BaseViewHolder bind(BaseQuickAdapter<?, BaseViewHolder> adapter) {
+        return bind(adapter, 0);
+    }
+
+    private static BaseViewHolder bind(BaseQuickAdapter<?, BaseViewHolder> adapter, int position) {
         RecyclerView parent = new RecyclerView(RuntimeEnvironment.getApplication());
         parent.setLayoutManager(new androidx.recyclerview.widget.LinearLayoutManager(RuntimeEnvironment.getApplication()));
-        BaseViewHolder holder = adapter.createViewHolder(parent, adapter.getItemViewType(0));
-        adapter.onBindViewHolder(holder, 0);
+        BaseViewHolder holder = adapter.createViewHolder(parent, adapter.getItemViewType(position));
+        adapter.onBindViewHolder(holder, position);
         return holder;
+    }
+
+    /** Binds a row to a new code, reuses it at once for the drawn first code, and reads what it shows. */
+    private static <T> String reuseRow(BaseQuickAdapter<T, BaseViewHolder> adapter, T second) throws Exception {
+        ImageView drawn = bind(adapter).getView(R.id.imageView);
+        TestBackend.waitFor(() -> drawn.getDrawable() != null);
+        adapter.addData(second);
+        BaseViewHolder row = bind(adapter, 1);
+        adapter.onBindViewHolder(row, 0);
+        Thread.sleep(1000);
+        ShadowLooper.idleMainLooper();
+        return CodeUtils.parseCode(((BitmapDrawable) row.<ImageView>getView(R.id.imageView).getDrawable()).getBitmap());
+    }
+
+    private static RecordModel record(String content) {
+        RecordModel record = new RecordModel();
+        record.setContent(content);
+        record.setType("QrCode");
+        return record;
+    }
+
+    @Test
+    public void aReusedRowKeepsTheCodeItIsBoundTo() throws Exception {
+        assertEquals("ROW-B", reuseRow(new CodesAdapter(new ArrayList<>(Arrays.asList("ROW-B")), "QrCode"), "ROW-A"));
+        assertEquals("REC-B", reuseRow(new RecordAdapter(new ArrayList<>(Arrays.asList(record("REC-B")))), record("REC-A")));
     }
 
     @Test

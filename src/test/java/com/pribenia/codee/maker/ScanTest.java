@@ -18,6 +18,7 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Parcel;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -288,5 +289,13 @@ public class ScanTest {
         ArrayList<MediaModel> chosen = shadowOf(activity).getResultIntent().getParcelableArrayListExtra(PickerMediaParameter.PICKER_MEDIA);
         assertEquals(1, chosen.size());
         assertEquals("/sdcard/DCIM/a.png", chosen.get(0).getPath());
+
+        // Parcelled, as in an intent, the parameter keeps its request code and media.
+        Parcel parcel = Parcel.obtain();
+        new PickerMediaParameter().requestCode(7).pickerData(chosen).writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        PickerMediaParameter parcelled = PickerMediaParameter.CREATOR.createFromParcel(parcel);
+        assertEquals(7, parcelled.getRequestCode());
+        assertEquals(chosen, parcelled.getPickerData());
     }
 }

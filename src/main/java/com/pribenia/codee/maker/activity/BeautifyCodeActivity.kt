@@ -168,10 +168,15 @@ class BeautifyCodeActivity : AdActivity() {
 
     override fun getLayoutId() = 2131427357
 
+    private var drawCount = 0
+
     private fun updateCode() {
+        val drawing = ++drawCount
         doAsync {
             val bitmap = CodeBitmapUtil.createBarcodeBitmap(mContent, foregroundColor, switch_text.isChecked, textColor)
             uiThread {
+                // Only the newest drawing is shown
+                if (drawing != drawCount) return@uiThread
                 iv_code.setImageBitmap(bitmap)
             }
         }

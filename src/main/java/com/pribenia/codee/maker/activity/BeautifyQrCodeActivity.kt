@@ -272,14 +272,19 @@ class BeautifyQrCodeActivity : AdActivity() {
         }
     }
 
+    private var drawCount = 0
+
     /**
      * 更新二维码
      */
     private fun updateCode() {
+        val drawing = ++drawCount
         doAsync {
             val logo = if (imagePath.isNullOrEmpty()) null else BitmapFactory.decodeFile(imagePath)
             val bitmap = CodeBitmapUtil.createQrCodeBitmap(content, logo, foregroundColor, backgroundColor)
             uiThread {
+                // Only the newest drawing is shown
+                if (drawing != drawCount) return@uiThread
                 iv_code.setBackgroundColor(backgroundColor)
                 iv_code.setImageBitmap(bitmap)
             }

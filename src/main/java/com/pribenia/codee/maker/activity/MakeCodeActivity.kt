@@ -165,11 +165,14 @@ class MakeCodeActivity : AdActivity() {
         } else true
     }
 
+    private var drawCount = 0
+
     private fun updateCode() {
         if (content.isNullOrEmpty()) {
             return
         }
 
+        val drawing = ++drawCount
         doAsync {
             val bitmap = CodeBitmapUtil.createBarcodeBitmap(
                     content,
@@ -177,6 +180,8 @@ class MakeCodeActivity : AdActivity() {
                     switch_text.isChecked,
                     textColor)
             uiThread {
+                // Only the newest drawing is shown
+                if (drawing != drawCount) return@uiThread
                 iv_code.visibility = View.VISIBLE
                 iv_code.setImageBitmap(bitmap)
             }

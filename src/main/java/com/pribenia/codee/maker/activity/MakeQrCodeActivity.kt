@@ -122,11 +122,14 @@ class MakeQrCodeActivity : AdActivity() {
         }
     }
 
+    private var drawCount = 0
+
     private fun updateCode() {
         if (content.isNullOrEmpty()) {
             return
         }
 
+        val drawing = ++drawCount
         doAsync {
             val logoBitmap = if (logoPath.isNullOrEmpty()) {
                 null
@@ -139,6 +142,8 @@ class MakeQrCodeActivity : AdActivity() {
             )
 
             uiThread {
+                // Only the newest drawing is shown
+                if (drawing != drawCount) return@uiThread
                 iv_code.visibility = View.VISIBLE
                 iv_code.setBackgroundColor(backgroundColor)
                 iv_code.setImageBitmap(bitmap)

@@ -13,14 +13,15 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.pribenia.codee.maker.R;
 import com.pribenia.codee.maker.util.CodeBitmapUtil;
 
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class CodesAdapter extends BaseQuickAdapter<String, BaseViewHolder> {
 
     private final String type;
-    private final Map<String, Bitmap> bitmapCache = new HashMap<>();
+    // Replaced, not cleared, when the settings change, so drawings in the old settings land in the old map.
+    private volatile Map<String, Bitmap> bitmapCache = new ConcurrentHashMap<>();
 
     private int textColor = Color.BLACK;
     private boolean showText = true;
@@ -36,16 +37,19 @@ public class CodesAdapter extends BaseQuickAdapter<String, BaseViewHolder> {
     }
 
     public void generateBitmaps(List<String> codes) {
+        Map<String, Bitmap> cache = bitmapCache;
+        int color = textColor;
+        boolean text = showText;
         for (String code : codes) {
             Bitmap bitmap;
             if (type.equals("Code")) {
-                bitmap = CodeBitmapUtil.createBarcode(code, textColor, showText);
+                bitmap = CodeBitmapUtil.createBarcode(code, color, text);
             } else {
-                bitmap = CodeBitmapUtil.createQrCode(code, textColor);
+                bitmap = CodeBitmapUtil.createQrCode(code, color);
             }
 
             if (bitmap != null) {
-                bitmapCache.put(code, bitmap);
+                cache.put(code, bitmap);
             }
         }
     }
@@ -69,6 +73,7 @@ public class CodesAdapter extends BaseQuickAdapter<String, BaseViewHolder> {
     }
 
     private void loadThumbnail(ImageView imageView, String content) {
+        imageView.setTag(content);
         Bitmap cachedBitmap = bitmapCache.get(content);
         if (cachedBitmap == null || cachedBitmap.isRecycled()) {
             new Thread(() -> {
@@ -80,19 +85,25 @@ public class CodesAdapter extends BaseQuickAdapter<String, BaseViewHolder> {
     }
 
     private void generateAndShow(String content, ImageView view) {
+        Map<String, Bitmap> cache = bitmapCache;
+        int color = textColor;
+        boolean text = showText;
         Bitmap bitmap;
         if (type.equals("Code")) {
-            bitmap = CodeBitmapUtil.createBarcode(content, textColor, showText);
+            bitmap = CodeBitmapUtil.createBarcode(content, color, text);
         } else {
-            bitmap = CodeBitmapUtil.createQrCode(content, textColor);
+            bitmap = CodeBitmapUtil.createQrCode(content, color);
         }
 
         if (bitmap != null) {
-            bitmapCache.put(content, bitmap);
+            cache.put(content, bitmap);
         }
 
         new Handler(Looper.getMainLooper()).post(() -> {
-            view.setImageBitmap(bitmap);
+            // Only while the row still shows this code in these settings
+            if (content.equals(view.getTag()) && cache == bitmapCache) {
+                view.setImageBitmap(bitmap);
+            }
         });
     }
 
@@ -107,7 +118,7 @@ public class CodesAdapter extends BaseQuickAdapter<String, BaseViewHolder> {
     public void setTextColor(int color) {
         if (this.textColor != color) {
             this.textColor = color;
-            bitmapCache.clear();
+            bitmapCache = new ConcurrentHashMap<>();
             notifyDataSetChanged();
         }
     }
@@ -115,7 +126,7 @@ public class CodesAdapter extends BaseQuickAdapter<String, BaseViewHolder> {
     public void setShowText(boolean show) {
         if (this.showText != show) {
             this.showText = show;
-            bitmapCache.clear();
+            bitmapCache = new ConcurrentHashMap<>();
             notifyDataSetChanged();
         }
     }

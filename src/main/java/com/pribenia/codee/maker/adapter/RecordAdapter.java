@@ -42,7 +42,10 @@ public class RecordAdapter extends BaseQuickAdapter<RecordModel, BaseViewHolder>
     private void onBitmapReady(Bitmap thumb, String key, ImageView imageView, RecordModel model) {
         if (thumb != null) {
             bitmapCache.put(key, thumb);
-            imageView.setImageBitmap(thumb);
+            // Only while the row still shows this record
+            if (key.equals(imageView.getTag())) {
+                imageView.setImageBitmap(thumb);
+            }
         } else {
             LitePal.delete(RecordModel.class, model.getId()); // 直接删除记录
             remove(model);
@@ -51,6 +54,7 @@ public class RecordAdapter extends BaseQuickAdapter<RecordModel, BaseViewHolder>
 
     private void loadThumbnail(ImageView imageView, RecordModel model) {
         String content = model.getContent() + "|" + model.getType();
+        imageView.setTag(content);
         Bitmap thumb = bitmapCache.get(content);
         if (thumb == null || thumb.isRecycled()) {
             // 缓存没有就创建

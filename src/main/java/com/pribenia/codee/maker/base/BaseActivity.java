@@ -98,7 +98,7 @@ public abstract class BaseActivity extends QMUIActivity
 	protected void showInfoDelayed(View view, String message)
 	{
 		QMUITipDialog.Builder builder = new QMUITipDialog.Builder(this);
-		builder.setIconType(QMUITipDialog.Builder.ICON_TYPE_FAIL);
+		builder.setIconType(QMUITipDialog.Builder.ICON_TYPE_INFO);
 		builder.setTipWord(message);
 		QMUITipDialog tip = toastDialog = builder.create();
 		tip.show();
@@ -108,7 +108,7 @@ public abstract class BaseActivity extends QMUIActivity
 
 	protected void showLoading(String message)
 	{
-		loadingDialog = null;
+		dismissLoading();
 		QMUITipDialog.Builder builder = new QMUITipDialog.Builder(this);
 		builder.setIconType(QMUITipDialog.Builder.ICON_TYPE_LOADING);
 		builder.setTipWord(message);
@@ -126,7 +126,7 @@ public abstract class BaseActivity extends QMUIActivity
 	 */
 	protected void showBlockingLoading(String message)
 	{
-		loadingDialog = null;
+		dismissLoading();
 		QMUITipDialog.Builder builder = new QMUITipDialog.Builder(this);
 		builder.setIconType(QMUITipDialog.Builder.ICON_TYPE_LOADING);
 		builder.setTipWord(message);
@@ -137,7 +137,7 @@ public abstract class BaseActivity extends QMUIActivity
 	protected void showErrorDelayed(View view, String message)
 	{
 		QMUITipDialog.Builder builder = new QMUITipDialog.Builder(this);
-		builder.setIconType(QMUITipDialog.Builder.ICON_TYPE_INFO);
+		builder.setIconType(QMUITipDialog.Builder.ICON_TYPE_FAIL);
 		builder.setTipWord(message);
 		QMUITipDialog tip = toastDialog = builder.create();
 		tip.show();

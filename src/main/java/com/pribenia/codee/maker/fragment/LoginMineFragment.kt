@@ -135,6 +135,7 @@ class LoginMineFragment : BaseFragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
+        messageHandler.removeCallbacksAndMessages(null)
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

@@ -52,6 +52,9 @@ public class MoorImageLoader implements IMoorImageLoader {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        if (loaderListener != null) {
+                            loaderListener.onLoadFailed(null);
+                        }
                     }
                 }
             }).start();

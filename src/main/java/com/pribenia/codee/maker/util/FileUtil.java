@@ -28,10 +28,8 @@ public class FileUtil {
 
     public static File writeFile(String path, String content) {
         File file = createFile2(path);
-        try {
-            FileOutputStream fos = new FileOutputStream(file);
+        try (FileOutputStream fos = new FileOutputStream(file)) {
             fos.write(content.getBytes());
-            fos.close();
         } catch (Exception e) {
             e.printStackTrace();
         }

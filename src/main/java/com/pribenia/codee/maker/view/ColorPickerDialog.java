@@ -81,7 +81,10 @@ public class ColorPickerDialog extends DialogFragment {
     }
 
     private void onSureClick(View view) {
-        listener.onEnsure(this.color);
+        // A dialog recreated by the system has no listener
+        if (listener != null) {
+            listener.onEnsure(this.color);
+        }
         dismiss();
     }
 
