@@ -2,6 +2,7 @@ package com.pribenia.codee.maker.activity
 
 import android.annotation.SuppressLint
 import android.view.View
+import com.pribenia.codee.maker.R
 import com.pribenia.codee.maker.base.BaseActivity
 import kotlinx.android.synthetic.main.activity_about_us.*
 
@@ -17,5 +18,5 @@ class AboutUsActivity : BaseActivity() {
         onBackPressed()
     }
 
-    override fun getLayoutId() = 2131427356
+    override fun getLayoutId() = R.layout.activity_about_us
 }

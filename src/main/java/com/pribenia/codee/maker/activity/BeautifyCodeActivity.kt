@@ -139,7 +139,7 @@ class BeautifyCodeActivity : AdActivity() {
     override fun init() {
         topBar.setTitle("条形码")
         topBar.addLeftBackImageButton().setOnClickListener { onBackClick(it) }
-        topBar.addRightImageButton(2131558429, R.id.action_more).setOnClickListener { onMoreClick(it) }
+        topBar.addRightImageButton(R.mipmap.ic_action_black, R.id.action_more).setOnClickListener { onMoreClick(it) }
         val stringExtra = intent.getStringExtra("Content")
         if (stringExtra.isNullOrEmpty()) {
             finish()
@@ -166,7 +166,7 @@ class BeautifyCodeActivity : AdActivity() {
         val bannerLayout: FrameLayout = bannerView
     }
 
-    override fun getLayoutId() = 2131427357
+    override fun getLayoutId() = R.layout.activity_beautify_code
 
     private var drawCount = 0
 
@@ -183,8 +183,8 @@ class BeautifyCodeActivity : AdActivity() {
     }
 
     private fun showShareDialog() {
-        val dialog = BottomSheetDialog(this, 2131820797)
-        dialog.setContentView(2131427391)
+        val dialog = BottomSheetDialog(this, R.style.DialogTheme)
+        dialog.setContentView(R.layout.dialog_action)
         dialog.setDismissWithAnimation(true)
         dialog.findViewById<QMUIAlphaTextView>(R.id.qtv_save)!!.setOnClickListener {
             onSaveClick(dialog, it)

@@ -60,13 +60,13 @@ class BeautifyQrCodeActivity : AdActivity() {
     private var pendingAction = -1
 
     override fun getLayoutId(): Int {
-        return 2131427358
+        return R.layout.activity_beautify_qr_code
     }
 
     override fun init() {
         topBar.setTitle("二维码")
         topBar.addLeftBackImageButton().setOnClickListener(this::onBackClicked)
-        topBar.addRightImageButton(2131558429, 2131231702).setOnClickListener(this::onMoreClicked)
+        topBar.addRightImageButton(R.mipmap.ic_action_black, R.id.top_bar_right_image).setOnClickListener(this::onMoreClicked)
 
         val content = intent.getStringExtra("Content")
         if (content.isNullOrEmpty()) {
@@ -149,8 +149,8 @@ class BeautifyQrCodeActivity : AdActivity() {
      * 展示保存或分享选择框
      */
     private fun showSaveShareDialog() {
-        val dialog = BottomSheetDialog(this, 2131820797)
-        dialog.setContentView(2131427391)
+        val dialog = BottomSheetDialog(this, R.style.DialogTheme)
+        dialog.setContentView(R.layout.dialog_action)
         dialog.setDismissWithAnimation(true)
 
         dialog.findViewById<QMUIAlphaTextView>(R.id.qtv_save)!!.setOnClickListener {

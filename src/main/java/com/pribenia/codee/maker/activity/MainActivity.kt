@@ -2,6 +2,7 @@ package com.pribenia.codee.maker.activity
 
 import android.graphics.Color
 import androidx.core.content.ContextCompat
+import com.pribenia.codee.maker.R
 import com.pribenia.codee.maker.ad.AdActivity
 import com.pribenia.codee.maker.adapter.FragmentAdapter
 import com.pribenia.codee.maker.base.BaseFragment
@@ -21,12 +22,12 @@ import kotlinx.android.synthetic.main.activity_main.*
  */
 class MainActivity : AdActivity() {
     override fun getLayoutId(): Int {
-        return 2131427360
+        return R.layout.activity_main
     }
 
     override fun init() {
         //过渡动画
-        overridePendingTransition(2130772034, 2130772035)
+        overridePendingTransition(R.anim.fade_in, R.anim.fade_out)
 
         initTabs()
         initFragments()
@@ -52,9 +53,9 @@ class MainActivity : AdActivity() {
         builder.skinChangeWithTintColor(false)
 
         //添加Tab
-        tabs.addTab(createTab(builder, 2131558487, 2131558488, "首页"))
-        tabs.addTab(createTab(builder, 2131558491, 2131558492, "批量扫描"))
-        tabs.addTab(createTab(builder, 2131558489, 2131558490, "我的"))
+        tabs.addTab(createTab(builder, R.mipmap.tab_home_normal, R.mipmap.tab_home_selected, "首页"))
+        tabs.addTab(createTab(builder, R.mipmap.tab_scan_normal, R.mipmap.tab_scan_selected, "批量扫描"))
+        tabs.addTab(createTab(builder, R.mipmap.tab_mine_normal, R.mipmap.tab_mine_selected, "我的"))
 
         tabs.notifyDataChanged()
     }

@@ -41,7 +41,7 @@ class MakeCodesResultActivity : AdActivity() {
     override fun init() {
         topBar.setTitle("生成结果")
         topBar.addLeftBackImageButton().setOnClickListener { onBackClicked(this) }
-        topBar.addRightImageButton(2131558429, 2131231702).setOnClickListener { onMoreClicked(this) }
+        topBar.addRightImageButton(R.mipmap.ic_action_black, R.id.top_bar_right_image).setOnClickListener { onMoreClicked(this) }
         val content = intent.getStringArrayListExtra("Content")
         if (content.isNullOrEmpty()) {
             finish()

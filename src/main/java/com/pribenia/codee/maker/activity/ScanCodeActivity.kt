@@ -29,7 +29,7 @@ import org.jetbrains.anko.uiThread
 
 class ScanCodeActivity : AdActivity(), CameraScan.OnScanResultCallback {
 
-    override fun getLayoutId() = if (scanType == "Code") 2131427370 else 2131427372
+    override fun getLayoutId() = if (scanType == "Code") R.layout.activity_scan_code else R.layout.activity_scan_qr_code
 
     private var scanType = "Code"
 
@@ -63,7 +63,7 @@ class ScanCodeActivity : AdActivity(), CameraScan.OnScanResultCallback {
                 scanPicture(result.getFirstPath())
             }
         }
-        findViewById<QMUITopBarLayout>(R.id.topBar).addRightTextButton("相册", 2131231704).setOnClickListener {
+        findViewById<QMUITopBarLayout>(R.id.topBar).addRightTextButton("相册", R.id.top_bar_right_text).setOnClickListener {
             launcher.launch(PickerMediaParameter())
         }
         findViewById<QMUIAlphaImageButton>(R.id.qib_flashlight).setOnClickListener {

@@ -14,7 +14,7 @@ import org.jetbrains.anko.uiThread
 
 class ScanCodeResultActivity : AdActivity() {
 
-    override fun getLayoutId(): Int = 2131427371
+    override fun getLayoutId(): Int = R.layout.activity_scan_code_result
 
     private var mResult: String? = null
     private var scanType = "Code"
@@ -36,7 +36,7 @@ class ScanCodeResultActivity : AdActivity() {
     }
 
     private fun showQrCodeImage() {
-        findViewById<QMUIAlphaImageButton>(R.id.qib_beautify).setImageResource(2131558402)
+        findViewById<QMUIAlphaImageButton>(R.id.qib_beautify).setImageResource(R.mipmap.beautify_qrcode)
         doAsync {
             try {
                 val bitmap = com.king.zxing.util.CodeUtils.createQRCode(mResult!!, 600)

@@ -90,7 +90,7 @@ public abstract class AdActivity extends BaseActivity {
         // Only tag 10000 is handled; its dialog offers the VIP page through openVip.
         switch (event.getTag()) {
             case 10000:
-                new VipExpireDialog(context, 2131165283, this::openVip).show();
+                new VipExpireDialog(context, R.drawable.btn_dialog_positive, this::openVip).show();
                 break;
         }
     }

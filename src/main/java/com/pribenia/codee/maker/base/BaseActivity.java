@@ -9,6 +9,7 @@ import androidx.annotation.Nullable;
 
 import butterknife.ButterKnife;
 
+import com.pribenia.codee.maker.R;
 import com.qmuiteam.qmui.arch.QMUIActivity;
 import com.qmuiteam.qmui.util.QMUIStatusBarHelper;
 import com.qmuiteam.qmui.widget.dialog.QMUITipDialog;
@@ -160,7 +161,7 @@ public abstract class BaseActivity extends QMUIActivity
 		super.finish();
 		// The exit transition is applied right after finish so it replaces the default animation
 		// for this close.
-		this.overridePendingTransition(2130771980, 2130771981);
+		this.overridePendingTransition(R.anim.back_enter, R.anim.back_exit);
 	}
 
 	@Override
@@ -196,7 +197,7 @@ public abstract class BaseActivity extends QMUIActivity
 		hostActivity = this;
 
 		//界面跳转动画处理
-		this.overridePendingTransition(2130772050, 2130772051);
+		this.overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
 
 		initBeforeContentView();
 

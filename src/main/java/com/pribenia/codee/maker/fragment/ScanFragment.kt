@@ -40,14 +40,14 @@ class ScanFragment : BaseFragment() {
     private val dateFormat = SimpleDateFormat("yyyy/MM/dd HH:mm:ss", Locale.CHINA)
 
     override fun getLayoutId(): Int {
-        return 2131427398
+        return R.layout.fragment_scan
     }
 
     override fun lazyLoad() {
         (getCachedView(R.id.topBar) as QMUITopBarLayout)
             .setTitle("批量扫描")
         (getCachedView(R.id.topBar) as QMUITopBarLayout)
-            .addRightImageButton(2131558433, 2131231702).setOnClickListener {
+            .addRightImageButton(R.mipmap.ic_add_black, R.id.top_bar_right_image).setOnClickListener {
                 showBatchNameDialog(null)
             }
 
@@ -93,8 +93,8 @@ class ScanFragment : BaseFragment() {
      * 添加、修改文件名弹窗
      */
     private fun showBatchNameDialog(pay: BatchModel?) {
-        var mBatchNameDialog = Dialog(context, 2131820797)
-        mBatchNameDialog.setContentView(2131427394)
+        var mBatchNameDialog = Dialog(context, R.style.DialogTheme)
+        mBatchNameDialog.setContentView(R.layout.dialog_writein)
         if (pay != null) {
             mBatchNameDialog.findViewById<TextView>(R.id.tv_title).text = "修改文件名"
             mBatchNameDialog.findViewById<EditText>(R.id.et_content).setText(pay.title)

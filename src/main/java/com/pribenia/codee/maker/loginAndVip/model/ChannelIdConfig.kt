@@ -1,6 +1,7 @@
 package com.pribenia.codee.maker.loginAndVip.model
 
 import com.pribenia.codee.maker.App
+import com.pribenia.codee.maker.R
 
 /**
  * 根据应用渠道名获取渠道id
@@ -19,6 +20,6 @@ object ChannelIdConfig {
     )
 
     fun getValue(): Int? {
-        return values[App.getInstance().getString(2131755046)]
+        return values[App.getInstance().getString(R.string.umeng_channel)]
     }
 }

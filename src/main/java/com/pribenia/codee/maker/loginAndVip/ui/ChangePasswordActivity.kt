@@ -3,6 +3,7 @@ package com.pribenia.codee.maker.loginAndVip.ui
 import android.graphics.Color
 import android.text.TextUtils
 import android.widget.Toast
+import com.pribenia.codee.maker.R
 import com.pribenia.codee.maker.util.Md5Utils
 import com.pribenia.codee.maker.util.UserManager
 import com.pribenia.codee.maker.base.BaseActivity
@@ -13,11 +14,11 @@ import rxhttp.wrapper.param.RxHttp
 
 class ChangePasswordActivity: BaseActivity() {
 
-    override fun getLayoutId(): Int = 2131427411
+    override fun getLayoutId(): Int = R.layout.activity_change_password
 
     override fun init() {
         topBar.setTitle("修改密码")
-        topBar.addLeftImageButton(2131558453, 2131231700)
+        topBar.addLeftImageButton(R.mipmap.icon_back, R.id.top_bar_left_image)
             .setOnClickListener { finish() }
         topBar.setBackgroundAlpha(Color.TRANSPARENT)
 

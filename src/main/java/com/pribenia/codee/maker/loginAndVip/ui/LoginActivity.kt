@@ -8,6 +8,7 @@ import android.text.method.PasswordTransformationMethod
 import android.view.View
 import android.widget.Toast
 import com.pribenia.codee.maker.App
+import com.pribenia.codee.maker.R
 import com.pribenia.codee.maker.util.Md5Utils
 import com.pribenia.codee.maker.util.UserManager
 import com.pribenia.codee.maker.activity.PrivacyActivity
@@ -20,7 +21,7 @@ import rxhttp.wrapper.param.RxHttp
 
 class LoginActivity : BaseActivity() {
 
-    override fun getLayoutId(): Int = 2131427412
+    override fun getLayoutId(): Int = R.layout.activity_login
 
     override fun isSystemBarEnabled(): Boolean {
         return true
@@ -29,7 +30,7 @@ class LoginActivity : BaseActivity() {
     private var fromBuy: Boolean = false
 
     override fun init() {
-        topBar.addLeftImageButton(2131558453, 2131231700)
+        topBar.addLeftImageButton(R.mipmap.icon_back, R.id.top_bar_left_image)
             .setOnClickListener { finish() }
         topBar.setBackgroundAlpha(Color.TRANSPARENT)
         fromBuy = intent.getBooleanExtra("isBuy", false)
@@ -41,11 +42,11 @@ class LoginActivity : BaseActivity() {
                 passwordOp.isSelected = !passwordOp.isSelected
 
                 if (passwordOp.isSelected) {
-                    passwordOp.setImageResource(2131558468)
+                    passwordOp.setImageResource(R.mipmap.icon_eye_open)
                     //显示为密码
                     et_password.transformationMethod = HideReturnsTransformationMethod.getInstance()
                 } else {
-                    passwordOp.setImageResource(2131558467)
+                    passwordOp.setImageResource(R.mipmap.icon_eye_close)
                     //隐藏为密码
                     et_password.transformationMethod = PasswordTransformationMethod.getInstance()
                 }
@@ -58,9 +59,9 @@ class LoginActivity : BaseActivity() {
             agreeLayout -> {
                 agree.isSelected = !agree.isSelected
                 if (agree.isSelected) {
-                    agree.setImageResource(2131558460)
+                    agree.setImageResource(R.mipmap.icon_check_selected)
                 } else {
-                    agree.setImageResource(2131558459)
+                    agree.setImageResource(R.mipmap.icon_check_normal)
                 }
             }
             privateRule -> {

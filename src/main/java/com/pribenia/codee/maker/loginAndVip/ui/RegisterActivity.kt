@@ -45,7 +45,7 @@ class RegisterActivity : BaseActivity() {
     }
 
     override fun init() {
-        topBar.addLeftImageButton(2131558453, 2131231700).setOnClickListener {
+        topBar.addLeftImageButton(R.mipmap.icon_back, R.id.top_bar_left_image).setOnClickListener {
             onBackClick(it)
         }
         topBar.setBackgroundAlpha(0)
@@ -54,7 +54,7 @@ class RegisterActivity : BaseActivity() {
                 onTurnLoginResult(it)
             }
         val passwordLogin = topBar
-            .addRightTextButton("密码登录", 2131231704)
+            .addRightTextButton("密码登录", R.id.top_bar_right_text)
         passwordLogin.setTextColor(Color.parseColor("#AEAEAE"))
         passwordLogin.setOnClickListener {
             onPasswordLoginClick(turnLoginLauncher, it)
@@ -65,7 +65,7 @@ class RegisterActivity : BaseActivity() {
     }
 
     override fun getLayoutId(): Int {
-        return 2131427413
+        return R.layout.activity_register
     }
 
     fun registerBtnClick(v: View) {
@@ -73,10 +73,10 @@ class RegisterActivity : BaseActivity() {
             passwordOp -> {
                 passwordOp.isSelected = !passwordOp.isSelected
                 if (passwordOp.isSelected) {
-                    passwordOp.setImageResource(2131558468)
+                    passwordOp.setImageResource(R.mipmap.icon_eye_open)
                     et_password.transformationMethod = HideReturnsTransformationMethod.getInstance()
                 } else {
-                    passwordOp.setImageResource(2131558467)
+                    passwordOp.setImageResource(R.mipmap.icon_eye_close)
                     et_password.transformationMethod = PasswordTransformationMethod.getInstance()
                 }
                 et_password.setSelection(et_password.length())
@@ -84,11 +84,11 @@ class RegisterActivity : BaseActivity() {
             password1Op -> {
                 password1Op.isSelected = !password1Op.isSelected
                 if (password1Op.isSelected) {
-                    password1Op.setImageResource(2131558468)
+                    password1Op.setImageResource(R.mipmap.icon_eye_open)
                     et_password1.transformationMethod =
                         HideReturnsTransformationMethod.getInstance()
                 } else {
-                    password1Op.setImageResource(2131558467)
+                    password1Op.setImageResource(R.mipmap.icon_eye_close)
                     et_password1.transformationMethod = PasswordTransformationMethod.getInstance()
                 }
                 et_password1.setSelection(et_password1.length())
@@ -102,9 +102,9 @@ class RegisterActivity : BaseActivity() {
             agreeLayout -> {
                 agree.isSelected = !agree.isSelected
                 if (agree.isSelected) {
-                    agree.setImageResource(2131558460)
+                    agree.setImageResource(R.mipmap.icon_check_selected)
                 } else {
-                    agree.setImageResource(2131558459)
+                    agree.setImageResource(R.mipmap.icon_check_normal)
                 }
             }
             privateRule -> {
