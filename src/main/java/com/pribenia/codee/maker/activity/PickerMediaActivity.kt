@@ -7,7 +7,6 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.SimpleItemAnimator
 import com.pribenia.codee.maker.R
-import com.pribenia.codee.maker.ViewIds
 import com.pribenia.codee.maker.base.BaseActivity
 import com.pribenia.codee.maker.c.MediaPickerAdapter
 import com.pribenia.codee.maker.entity.MediaModel
@@ -28,10 +27,10 @@ class PickerMediaActivity : BaseActivity() {
     }
 
     override fun init() {
-        findViewById<QMUITopBarLayout>(ViewIds.topBar).addLeftBackImageButton().setOnClickListener {
+        findViewById<QMUITopBarLayout>(R.id.topBar).addLeftBackImageButton().setOnClickListener {
             finish()
         }
-        findViewById<QMUITopBarLayout>(ViewIds.topBar).addRightTextButton("确定", R.id.top_bar_right_text)
+        findViewById<QMUITopBarLayout>(R.id.topBar).addRightTextButton("确定", R.id.top_bar_right_text)
             .setOnClickListener { onConfirmClicked() }
 
         pickerMediaParameter =
@@ -41,7 +40,7 @@ class PickerMediaActivity : BaseActivity() {
             2 -> "视频"
             else -> "音频"
         }
-        findViewById<QMUITopBarLayout>(ViewIds.topBar).setTitle("选择" + title)
+        findViewById<QMUITopBarLayout>(R.id.topBar).setTitle("选择" + title)
 
         adapter = intent.getParcelableArrayListExtra<MediaModel>("PickerMedia")?.let {
             if (it.isNotEmpty()) {
@@ -53,7 +52,7 @@ class PickerMediaActivity : BaseActivity() {
 
         // Tells the user the selection limit has been reached
         adapter.setOnMaxReachedListener {
-            findViewById<QMUITopBarLayout>(ViewIds.topBar).let {
+            findViewById<QMUITopBarLayout>(R.id.topBar).let {
                 val uValue = when (pickerMediaParameter.type) {
                     1 -> "张"
                     else -> "个"
@@ -61,11 +60,11 @@ class PickerMediaActivity : BaseActivity() {
                 showInfoDelayed(it, "最多${pickerMediaParameter.max}$uValue${title}")
             }
         }
-        findViewById<RecyclerView>(ViewIds.recyclerPickerMedia).apply {
+        findViewById<RecyclerView>(R.id.recyclerPickerMedia).apply {
             layoutManager = GridLayoutManager(this@PickerMediaActivity, 4)
             adapter = this@PickerMediaActivity.adapter
         }
-        (findViewById<RecyclerView>(ViewIds.recyclerPickerMedia).itemAnimator as SimpleItemAnimator)
+        (findViewById<RecyclerView>(R.id.recyclerPickerMedia).itemAnimator as SimpleItemAnimator)
             .supportsChangeAnimations = false
 
         PermissionUtils.requestPermissions(this, "需要存储权限，用于读取本地$title", object : PermissionUtils.PermissionListener {
@@ -83,7 +82,7 @@ class PickerMediaActivity : BaseActivity() {
     override fun handleSystemPermissionReturn() {
         super.handleSystemPermissionReturn()
         if (PermissionUtils.isGranted(this, Manifest.permission.MANAGE_EXTERNAL_STORAGE)) {
-            findViewById<QMUIEmptyView>(ViewIds.emptyView).show(true, "正在加载...", null, null, null)
+            findViewById<QMUIEmptyView>(R.id.emptyView).show(true, "正在加载...", null, null, null)
             loadMedia()
         }
     }
@@ -119,10 +118,10 @@ class PickerMediaActivity : BaseActivity() {
 
     private fun refreshEmptyView() {
         if (adapter.itemCount > 0) {
-            findViewById<QMUIEmptyView>(ViewIds.emptyView).hide()
-            findViewById<RecyclerView>(ViewIds.recyclerPickerMedia).visibility = View.VISIBLE
+            findViewById<QMUIEmptyView>(R.id.emptyView).hide()
+            findViewById<RecyclerView>(R.id.recyclerPickerMedia).visibility = View.VISIBLE
         } else {
-            findViewById<QMUIEmptyView>(ViewIds.emptyView).show(
+            findViewById<QMUIEmptyView>(R.id.emptyView).show(
                 false,
                 "暂无$title",
                 null,
@@ -134,7 +133,7 @@ class PickerMediaActivity : BaseActivity() {
 
     private fun onConfirmClicked() {
         if (adapter.getSelectedMedia().isEmpty()) {
-            showInfoDelayed(findViewById(ViewIds.topBar), "请选择$title")
+            showInfoDelayed(findViewById(R.id.topBar), "请选择$title")
             return
         }
         if (adapter.getSelectedMedia().size < pickerMediaParameter.min) {
@@ -143,7 +142,7 @@ class PickerMediaActivity : BaseActivity() {
                 else -> "个"
             }
             showInfoDelayed(
-                findViewById<QMUITopBarLayout>(ViewIds.topBar),
+                findViewById<QMUITopBarLayout>(R.id.topBar),
                 "最少${pickerMediaParameter.min}$unit${title}"
             )
             return
@@ -155,7 +154,7 @@ class PickerMediaActivity : BaseActivity() {
     }
 
     private fun onPermissionDenied() {
-        findViewById<QMUIEmptyView>(ViewIds.emptyView).show(
+        findViewById<QMUIEmptyView>(R.id.emptyView).show(
             false,
             "未授予访问存储权限，无法访问本地$title！",
             "",

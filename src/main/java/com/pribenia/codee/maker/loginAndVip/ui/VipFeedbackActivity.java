@@ -17,7 +17,6 @@ import com.pribenia.codee.maker.entity.PickerMediaResult;
 import com.pribenia.codee.maker.view.PickerMediaContract;
 import com.pribenia.codee.maker.App;
 import com.pribenia.codee.maker.R;
-import com.pribenia.codee.maker.ViewIds;
 import com.pribenia.codee.maker.base.BaseActivity;
 import com.pribenia.codee.maker.loginAndVip.model.User;
 import com.pribenia.codee.maker.loginAndVip.model.VipConfigModel;
@@ -63,9 +62,9 @@ public final class VipFeedbackActivity extends BaseActivity {
         UserManager userManager = UserManager.getInstance();
         User user = userManager.getUser();
         param.add("accountName", user.getUsername());
-        EditText editText = (EditText) findCachedView(ViewIds.content);
+        EditText editText = (EditText) findCachedView(R.id.content);
         param.add("content", editText.getText().toString());
-        EditText editText2 = (EditText) findCachedView(ViewIds.contact);
+        EditText editText2 = (EditText) findCachedView(R.id.contact);
         param.add("contact", editText2.getText().toString());
         param.add("imgs", str);
         ((ObservableLife<VipConfigModel>) param.asClass(VipConfigModel.class).to(RxLife.toMain(this))).subscribe(new Consumer<VipConfigModel>() {
@@ -78,7 +77,7 @@ public final class VipFeedbackActivity extends BaseActivity {
                     VipFeedbackActivity.this.finish();
                 } else {
                     VipFeedbackActivity.this.dismissLoading();
-                    VipFeedbackActivity.this.showErrorDelayed((QMUITopBarLayout) findCachedView(ViewIds.topBar),
+                    VipFeedbackActivity.this.showErrorDelayed((QMUITopBarLayout) findCachedView(R.id.topBar),
                             "提交失败，请稍后再试");
                 }
             }
@@ -86,7 +85,7 @@ public final class VipFeedbackActivity extends BaseActivity {
             @Override
             public final void accept(Throwable error) {
                 VipFeedbackActivity.this.dismissLoading();
-                VipFeedbackActivity.this.showErrorDelayed((QMUITopBarLayout) findCachedView(ViewIds.topBar),
+                VipFeedbackActivity.this.showErrorDelayed((QMUITopBarLayout) findCachedView(R.id.topBar),
                         "提交失败，请稍后再试");
             }
         });
@@ -97,39 +96,39 @@ public final class VipFeedbackActivity extends BaseActivity {
         RelativeLayout relativeLayout2;
         int size = this.imagePaths.size();
         if (size == 0) {
-            RelativeLayout relativeLayout4 = (RelativeLayout) findCachedView(ViewIds.img1Layout);
+            RelativeLayout relativeLayout4 = (RelativeLayout) findCachedView(R.id.img1Layout);
             relativeLayout4.setVisibility(8);
-            RelativeLayout relativeLayout5 = (RelativeLayout) findCachedView(ViewIds.img2Layout);
+            RelativeLayout relativeLayout5 = (RelativeLayout) findCachedView(R.id.img2Layout);
             relativeLayout5.setVisibility(8);
-            relativeLayout = (RelativeLayout) findCachedView(ViewIds.img3Layout);
+            relativeLayout = (RelativeLayout) findCachedView(R.id.img3Layout);
             relativeLayout.setVisibility(8);
         } else if (size == 1) {
-            RelativeLayout relativeLayout6 = (RelativeLayout) findCachedView(ViewIds.img1Layout);
+            RelativeLayout relativeLayout6 = (RelativeLayout) findCachedView(R.id.img1Layout);
             relativeLayout6.setVisibility(0);
-            RelativeLayout relativeLayout7 = (RelativeLayout) findCachedView(ViewIds.img2Layout);
+            RelativeLayout relativeLayout7 = (RelativeLayout) findCachedView(R.id.img2Layout);
             relativeLayout7.setVisibility(8);
-            RelativeLayout relativeLayout8 = (RelativeLayout) findCachedView(ViewIds.img3Layout);
+            RelativeLayout relativeLayout8 = (RelativeLayout) findCachedView(R.id.img3Layout);
             relativeLayout8.setVisibility(8);
-            Glide.with(this).load(this.imagePaths.get(0)).into((ImageView) findCachedView(ViewIds.img1));
+            Glide.with(this).load(this.imagePaths.get(0)).into((ImageView) findCachedView(R.id.img1));
         } else if (size == 2) {
-            RelativeLayout relativeLayout9 = (RelativeLayout) findCachedView(ViewIds.img1Layout);
+            RelativeLayout relativeLayout9 = (RelativeLayout) findCachedView(R.id.img1Layout);
             relativeLayout9.setVisibility(0);
-            RelativeLayout relativeLayout10 = (RelativeLayout) findCachedView(ViewIds.img2Layout);
+            RelativeLayout relativeLayout10 = (RelativeLayout) findCachedView(R.id.img2Layout);
             relativeLayout10.setVisibility(0);
-            relativeLayout = (RelativeLayout) findCachedView(ViewIds.img3Layout);
+            relativeLayout = (RelativeLayout) findCachedView(R.id.img3Layout);
             relativeLayout.setVisibility(8);
-            Glide.with(this).load(this.imagePaths.get(0)).into((ImageView) findCachedView(ViewIds.img1));
-            Glide.with(this).load(this.imagePaths.get(1)).into((ImageView) findCachedView(ViewIds.img2));
+            Glide.with(this).load(this.imagePaths.get(0)).into((ImageView) findCachedView(R.id.img1));
+            Glide.with(this).load(this.imagePaths.get(1)).into((ImageView) findCachedView(R.id.img2));
         } else if (size == 3) {
-            RelativeLayout relativeLayout11 = (RelativeLayout) findCachedView(ViewIds.img1Layout);
+            RelativeLayout relativeLayout11 = (RelativeLayout) findCachedView(R.id.img1Layout);
             relativeLayout11.setVisibility(0);
-            RelativeLayout relativeLayout12 = (RelativeLayout) findCachedView(ViewIds.img2Layout);
+            RelativeLayout relativeLayout12 = (RelativeLayout) findCachedView(R.id.img2Layout);
             relativeLayout12.setVisibility(0);
-            relativeLayout2 = (RelativeLayout) findCachedView(ViewIds.img3Layout);
+            relativeLayout2 = (RelativeLayout) findCachedView(R.id.img3Layout);
             relativeLayout2.setVisibility(0);
-            Glide.with(this).load(this.imagePaths.get(0)).into((ImageView) findCachedView(ViewIds.img1));
-            Glide.with(this).load(this.imagePaths.get(1)).into((ImageView) findCachedView(ViewIds.img2));
-            Glide.with(this).load(this.imagePaths.get(2)).into((ImageView) findCachedView(ViewIds.img3));
+            Glide.with(this).load(this.imagePaths.get(0)).into((ImageView) findCachedView(R.id.img1));
+            Glide.with(this).load(this.imagePaths.get(1)).into((ImageView) findCachedView(R.id.img2));
+            Glide.with(this).load(this.imagePaths.get(2)).into((ImageView) findCachedView(R.id.img3));
         }
     }
 
@@ -143,7 +142,7 @@ public final class VipFeedbackActivity extends BaseActivity {
                         VipFeedbackActivity.this.submitFeedback(list);
                     } else {
                         VipFeedbackActivity.this.dismissLoading();
-                        VipFeedbackActivity.this.showErrorDelayed((QMUITopBarLayout) findCachedView(ViewIds.topBar),
+                        VipFeedbackActivity.this.showErrorDelayed((QMUITopBarLayout) findCachedView(R.id.topBar),
                                 "图片上传失败");
                     }
                 }
@@ -160,31 +159,31 @@ public final class VipFeedbackActivity extends BaseActivity {
 
     @Override
     protected void init() {
-        ((QMUITopBarLayout) findCachedView(ViewIds.topBar)).setTitle("会员开通失败反馈");
-        ((QMUITopBarLayout) findCachedView(ViewIds.topBar)).addLeftImageButton(R.mipmap.login_vip_feedback_back, R.id.top_bar_left_image).setOnClickListener(new View.OnClickListener() {
+        ((QMUITopBarLayout) findCachedView(R.id.topBar)).setTitle("会员开通失败反馈");
+        ((QMUITopBarLayout) findCachedView(R.id.topBar)).addLeftImageButton(R.mipmap.login_vip_feedback_back, R.id.top_bar_left_image).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 VipFeedbackActivity.this.finish();
             }
         });
-        ((QMUITopBarLayout) findCachedView(ViewIds.topBar)).addRightImageButton(R.mipmap.login_vip_feedback_send, R.id.top_bar_right_image).setOnClickListener(new View.OnClickListener() {
+        ((QMUITopBarLayout) findCachedView(R.id.topBar)).addRightImageButton(R.mipmap.login_vip_feedback_send, R.id.top_bar_right_image).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 UserManager userManager = UserManager.getInstance();
                 if (!userManager.isLoggedIn()) {
-                    VipFeedbackActivity.this.showErrorDelayed((QMUITopBarLayout) findCachedView(ViewIds.topBar),
+                    VipFeedbackActivity.this.showErrorDelayed((QMUITopBarLayout) findCachedView(R.id.topBar),
                             "您还未登录哦");
                     return;
                 }
-                EditText contentText = (EditText) findCachedView(ViewIds.content);
+                EditText contentText = (EditText) findCachedView(R.id.content);
                 if (TextUtils.isEmpty(contentText.getText().toString())) {
-                    VipFeedbackActivity.this.showErrorDelayed((QMUITopBarLayout) findCachedView(ViewIds.topBar),
+                    VipFeedbackActivity.this.showErrorDelayed((QMUITopBarLayout) findCachedView(R.id.topBar),
                             "请输入反馈内容");
                     return;
                 }
-                EditText contactText = (EditText) findCachedView(ViewIds.contact);
+                EditText contactText = (EditText) findCachedView(R.id.contact);
                 if (TextUtils.isEmpty(contactText.getText().toString())) {
-                    VipFeedbackActivity.this.showErrorDelayed((QMUITopBarLayout) findCachedView(ViewIds.topBar),
+                    VipFeedbackActivity.this.showErrorDelayed((QMUITopBarLayout) findCachedView(R.id.topBar),
                             "请输入联系方式");
                     return;
                 }
@@ -218,20 +217,20 @@ public final class VipFeedbackActivity extends BaseActivity {
     }
 
     public final void feedBtnClick(View view) {
-        if (view.equals((ImageView) findCachedView(ViewIds.addImage))) {
+        if (view.equals((ImageView) findCachedView(R.id.addImage))) {
             if (this.imagePaths.size() == 3) {
-                showInfoDelayed((QMUITopBarLayout) findCachedView(ViewIds.topBar), "最多上传3张截图哦");
+                showInfoDelayed((QMUITopBarLayout) findCachedView(R.id.topBar), "最多上传3张截图哦");
                 return;
             }
             this.pickerMedia.launch(new PickerMediaParameter().max(3 - this.imagePaths.size()).requestCode(1));
             return;
-        } else if (view.equals((ImageView) findCachedView(ViewIds.deleteImg1))) {
+        } else if (view.equals((ImageView) findCachedView(R.id.deleteImg1))) {
             this.imagePaths.remove(0);
             updateImageViews();
-        } else if (view.equals((ImageView) findCachedView(ViewIds.deleteImg2))) {
+        } else if (view.equals((ImageView) findCachedView(R.id.deleteImg2))) {
             this.imagePaths.remove(1);
             updateImageViews();
-        } else if (view.equals((ImageView) findCachedView(ViewIds.deleteImg3))) {
+        } else if (view.equals((ImageView) findCachedView(R.id.deleteImg3))) {
             this.imagePaths.remove(2);
             updateImageViews();
         }
