@@ -35,14 +35,14 @@ public class App extends Application {
     /**
      * 保存图片的目录
      */
-    public String getImgPath2() {
+    public String getImgPath() {
         return folder(Environment.DIRECTORY_PICTURES);
     }
 
     /**
      * 保存文档（PDF、TXT）的目录
      */
-    public String getDocumentsPath2() {
+    public String getDocumentsPath() {
         return folder(Environment.DIRECTORY_DOCUMENTS);
     }
 

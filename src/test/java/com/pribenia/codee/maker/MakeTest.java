@@ -126,7 +126,7 @@ public class MakeTest {
         TestBackend.login("bob0001", true);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.MANAGE_EXTERNAL_STORAGE);
         saveFromSheet(activity);
-        File folder = new File(App.getInstance().getImgPath2());
+        File folder = new File(App.getInstance().getImgPath());
         TestBackend.waitFor(() -> folder.list().length == 1);
         assertTrue(folder.listFiles()[0].getName().endsWith(".png"));
     }
@@ -165,7 +165,7 @@ public class MakeTest {
         picker.getView().findViewById(R.id.ibSure).performClick();
         activity.findViewById(R.id.top_bar_right_image).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.qtv_save).performClick();
-        File images = new File(App.getInstance().getImgPath2());
+        File images = new File(App.getInstance().getImgPath());
         TestBackend.waitFor(() -> images.list().length == 8);
         java.util.Set<String> decoded = new java.util.HashSet<>();
         for (File png : images.listFiles()) {
@@ -187,7 +187,7 @@ public class MakeTest {
 
         activity.findViewById(R.id.top_bar_right_image).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.qtv_pdf).performClick();
-        File documents = new File(App.getInstance().getDocumentsPath2());
+        File documents = new File(App.getInstance().getDocumentsPath());
         TestBackend.waitFor(() -> TestBackend.tip("保存成功"));
         File pdf = documents.listFiles()[0];
         assertTrue(pdf.getName().endsWith(".pdf"));

@@ -249,7 +249,7 @@ public class ScanTest {
         TestBackend.login("carol01", true);
         grant(Manifest.permission.MANAGE_EXTERNAL_STORAGE);
         activity.findViewById(R.id.qtv_txt).performClick();
-        File txt = new File(App.getInstance().getDocumentsPath2(), "shelf.txt");
+        File txt = new File(App.getInstance().getDocumentsPath(), "shelf.txt");
         TestBackend.waitFor(txt::isFile);
         assertEquals("item-1\n", new String(java.nio.file.Files.readAllBytes(txt.toPath())));
     }

@@ -238,11 +238,11 @@ class ScanBatchActivity : AdActivity(), CameraScan.OnScanResultCallback {
                 buffer.append(it.content)
                 buffer.append("\n")
             }
-            FileUtil.writeFile("${App.getInstance().getDocumentsPath2()}/$name.txt", buffer.toString())
+            FileUtil.writeFile("${App.getInstance().getDocumentsPath()}/$name.txt", buffer.toString())
             uiThread {
                 dismissLoading()
                 showSuccessDelayed(
-                    topBar, "导出成功，存储在手机${App.getInstance().getDocumentsPath2()}目录下"
+                    topBar, "导出成功，存储在手机${App.getInstance().getDocumentsPath()}目录下"
                 )
             }
         }

@@ -11,9 +11,9 @@ import java.util.Locale;
 import java.util.Random;
 
 public class FileUtil {
-    private static final String logTag = "e";
+    private static final String logTag = "FileUtil";
 
-    public static File createFile2(String path) {
+    public static File createFile(String path) {
         File file = new File(path);
         if (file.exists()) {
             logDebug("createFile(): ", "exists-delete=" + file.delete());
@@ -27,7 +27,7 @@ public class FileUtil {
     }
 
     public static File writeFile(String path, String content) {
-        File file = createFile2(path);
+        File file = createFile(path);
         try (FileOutputStream fos = new FileOutputStream(file)) {
             fos.write(content.getBytes());
         } catch (Exception e) {

@@ -20,7 +20,7 @@ import java.io.IOException;
 import java.util.List;
 
 public class ImageUtil {
-    private static final String logTag = "g";
+    private static final String logTag = "ImageUtil";
 
     public static String createImageName() {
         return "IMG_" + FileUtil.getTimeName() + ".png";
@@ -56,7 +56,7 @@ public class ImageUtil {
     /**
      * 保存 bitmap 到指定文件夹，并通知媒体刷新
      */
-    public static String saveBitmap2(Context context, Bitmap bitmap, Bitmap.CompressFormat format, String parentPath, String imageName, int quality) {
+    public static String saveBitmap(Context context, Bitmap bitmap, Bitmap.CompressFormat format, String parentPath, String imageName, int quality) {
         File imageFile = new File(parentPath, imageName);
         try (FileOutputStream fos = new FileOutputStream(imageFile)) {
             bitmap.compress(format, quality, fos);
@@ -91,7 +91,7 @@ public class ImageUtil {
             pageCanvas.drawBitmap(srcList.get(i), m, paint);
             pdfDocument.finishPage(page);
         }
-        File myFile = new File(App.getInstance().getDocumentsPath2(), FileUtil.getTimeName() + ".pdf");
+        File myFile = new File(App.getInstance().getDocumentsPath(), FileUtil.getTimeName() + ".pdf");
         FileOutputStream fos = null;
         try {
             fos = new FileOutputStream(myFile);
@@ -116,13 +116,13 @@ public class ImageUtil {
      * 保存png图片到指定文件夹，并通知媒体刷新
      */
     public static String savePngToAppDir(Context context, Bitmap bitmap) {
-        return savePngToDir(context, bitmap, App.getInstance().getImgPath2());
+        return savePngToDir(context, bitmap, App.getInstance().getImgPath());
     }
 
     /**
      * 保存png图片到指定文件夹，并通知媒体刷新
      */
     public static String savePngToDir(Context context, Bitmap bitmap, String parentPath) {
-        return saveBitmap2(context, bitmap, Bitmap.CompressFormat.PNG, parentPath, createImageName(), 100);
+        return saveBitmap(context, bitmap, Bitmap.CompressFormat.PNG, parentPath, createImageName(), 100);
     }
 }
