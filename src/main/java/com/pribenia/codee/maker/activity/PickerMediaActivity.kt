@@ -34,15 +34,15 @@ class PickerMediaActivity : BaseActivity() {
             .setOnClickListener { onConfirmClicked() }
 
         pickerMediaParameter =
-            intent.getParcelableExtra("PickerMediaOptions") ?: PickerMediaParameter()
+            intent.getParcelableExtra(PickerMediaParameter.PICKER_MEDIA) ?: PickerMediaParameter()
         title = when (pickerMediaParameter.type) {
-            1 -> "图片"
-            2 -> "视频"
+            PickerMediaParameter.TYPE_PICTURE -> "图片"
+            PickerMediaParameter.TYPE_VIDEO -> "视频"
             else -> "音频"
         }
         findViewById<QMUITopBarLayout>(R.id.topBar).setTitle("选择" + title)
 
-        adapter = intent.getParcelableArrayListExtra<MediaModel>("PickerMedia")?.let {
+        adapter = intent.getParcelableArrayListExtra<MediaModel>(PickerMediaParameter.PICKER_MEDIA_DATA)?.let {
             if (it.isNotEmpty()) {
                 MediaPickerAdapter(ArrayList(), pickerMediaParameter.max, it)
             } else {
@@ -54,7 +54,7 @@ class PickerMediaActivity : BaseActivity() {
         adapter.setOnMaxReachedListener {
             findViewById<QMUITopBarLayout>(R.id.topBar).let {
                 val uValue = when (pickerMediaParameter.type) {
-                    1 -> "张"
+                    PickerMediaParameter.TYPE_PICTURE -> "张"
                     else -> "个"
                 }
                 showInfoDelayed(it, "最多${pickerMediaParameter.max}$uValue${title}")
@@ -89,8 +89,8 @@ class PickerMediaActivity : BaseActivity() {
 
     private fun loadMedia() {
         when (pickerMediaParameter.type) {
-            1 -> loadImages()
-            2 -> loadVideos()
+            PickerMediaParameter.TYPE_PICTURE -> loadImages()
+            PickerMediaParameter.TYPE_VIDEO -> loadVideos()
             else -> loadAudio()
         }
     }
@@ -138,7 +138,7 @@ class PickerMediaActivity : BaseActivity() {
         }
         if (adapter.getSelectedMedia().size < pickerMediaParameter.min) {
             val unit = when (pickerMediaParameter.type) {
-                1 -> "张"
+                PickerMediaParameter.TYPE_PICTURE -> "张"
                 else -> "个"
             }
             showInfoDelayed(
@@ -148,8 +148,8 @@ class PickerMediaActivity : BaseActivity() {
             return
         }
         val intent = Intent()
-        intent.putExtra("PickerMediaOptions", adapter.getSelectedMedia())
-        setResult(1000, intent)
+        intent.putExtra(PickerMediaParameter.PICKER_MEDIA, adapter.getSelectedMedia())
+        setResult(PickerMediaParameter.RESULT_OK, intent)
         finish()
     }
 

@@ -10,6 +10,7 @@ import com.pribenia.codee.maker.R;
 import com.pribenia.codee.maker.util.UserManager;
 import com.pribenia.codee.maker.base.BaseActivity;
 import com.pribenia.codee.maker.entity.event.EventBusBean;
+import com.pribenia.codee.maker.entity.event.EventTagConfig;
 import com.pribenia.codee.maker.loginAndVip.model.UserEvent;
 import com.pribenia.codee.maker.loginAndVip.ui.VipActivity;
 import com.pribenia.codee.maker.util.AppUtils;
@@ -87,9 +88,9 @@ public abstract class AdActivity extends BaseActivity {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void doBaseEvent(EventBusBean event) {
         Log.d("testXX", "doEvent :" + event.getTag());
-        // Only tag 10000 is handled; its dialog offers the VIP page through openVip.
+        // Only TAG_REFRESH_USER_STATUS is handled; its dialog offers the VIP page through openVip.
         switch (event.getTag()) {
-            case 10000:
+            case EventTagConfig.TAG_REFRESH_USER_STATUS:
                 new VipExpireDialog(context, R.drawable.btn_dialog_positive, this::openVip).show();
                 break;
         }

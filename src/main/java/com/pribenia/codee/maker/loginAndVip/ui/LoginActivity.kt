@@ -103,7 +103,7 @@ class LoginActivity : BaseActivity() {
         request.add("username", account)
         request.add("pwd", psw)
         request.add("loginType", "1")
-        request.add("appname", getString(com.pribenia.codee.maker.R.string.app_name))
+        request.add("appname", getString(R.string.app_name))
         request.add("packageName", App.getInstance().packageName)
         request.asClass(ApiModel::class.java)
             .to(RxLife.toMain(this))
