@@ -6,7 +6,6 @@ import android.content.Intent
 import android.graphics.Color
 import android.view.View
 import android.widget.CompoundButton
-import android.widget.FrameLayout
 import android.widget.RadioGroup
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.SimpleItemAnimator
@@ -69,9 +68,8 @@ class BeautifyCodeActivity : AdActivity() {
                 onForegroundColorPicked(foregroundAdapter, it)
             }.show(supportFragmentManager, "foreground")
         } else {
-            val select = foregroundAdapter.selectPosition(position)
-            if (select) {
-                foregroundColor = foregroundAdapter.getItem(position) as Int
+            if (foregroundAdapter.selectPosition(position)) {
+                foregroundColor = foregroundAdapter.getItem(position)
                 updateCode()
             }
         }
@@ -95,9 +93,8 @@ class BeautifyCodeActivity : AdActivity() {
                 onTextColorPicked(textAdapter, it)
             }.show(supportFragmentManager, "text")
         } else {
-            val select = textAdapter.selectPosition(position)
-            if (select) {
-                textColor = textAdapter.getItem(position) as Int
+            if (textAdapter.selectPosition(position)) {
+                textColor = textAdapter.getItem(position)
                 if (switch_text.isChecked) {
                     updateCode()
                 }
@@ -163,7 +160,6 @@ class BeautifyCodeActivity : AdActivity() {
         recycler_text.layoutManager = GridLayoutManager(this, 8)
         (recycler_text.itemAnimator as SimpleItemAnimator).supportsChangeAnimations = false
         recycler_text.adapter = textAdapter
-        val bannerLayout: FrameLayout = bannerView
     }
 
     override fun getLayoutId() = R.layout.activity_beautify_code

@@ -93,9 +93,6 @@ class BeautifyQrCodeActivity : AdActivity() {
         recycler_background.layoutManager = GridLayoutManager(this, 8)
         (recycler_background.itemAnimator as SimpleItemAnimator).supportsChangeAnimations = false
         recycler_background.adapter = backgroundAdapter
-
-        //横幅容器
-        bannerView
     }
 
     override fun onAdClosed() {

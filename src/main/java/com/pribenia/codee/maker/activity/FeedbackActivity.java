@@ -1,7 +1,6 @@
 package com.pribenia.codee.maker.activity;
 
 import android.view.View;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import com.pribenia.codee.maker.R;
@@ -31,7 +30,7 @@ public final class FeedbackActivity extends BaseActivity {
                 FeedbackActivity.this.finish();
             }
         });
-        ((TextView) findCachedView(R.id.submit)).setOnClickListener(new View.OnClickListener() {
+        findCachedView(R.id.submit).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
 

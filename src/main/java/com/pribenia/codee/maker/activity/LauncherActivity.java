@@ -4,7 +4,6 @@ import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.os.Handler;
 import android.text.TextUtils;
-import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -105,8 +104,6 @@ public class LauncherActivity extends BaseActivity {
         if (!AdSdkManager.isSdkReady()) {
             return;
         }
-        DisplayMetrics dm = new DisplayMetrics();
-        getWindowManager().getDefaultDisplay().getRealMetrics(dm);
         int widthPixels = ScreenUtils.getScreenWidth(this);
         int heightPixels = ScreenUtils.getScreenHeight(this);
         float widthDp = ScreenUtils.getExpressWidthDp(this);
@@ -218,7 +215,7 @@ public class LauncherActivity extends BaseActivity {
         String publishChannel = App.getInstance().getString(R.string.umeng_channel);
         RxHttpFormParam request = RxHttp.postForm("api/queryAdIdByPackage");
         request.add("packageName", "com.pribenia.codee.maker." + publishChannel);
-        ((com.rxjava.rxlife.ObservableLife<AdConfigModel>) request.asClass(AdConfigModel.class).to(com.rxjava.rxlife.RxLife.toMain(this)))
+        request.asClass(AdConfigModel.class).to(com.rxjava.rxlife.RxLife.toMain(this))
                 .subscribe(new ResourceObserver<AdConfigModel>() {
                     @Override
                     public void onNext(AdConfigModel config) {

@@ -32,9 +32,6 @@ class MainActivity : AdActivity() {
         initTabs()
         initFragments()
 
-        //横幅容器
-        bannerView
-
         UserManager.getInstance().loadUser()
         AppUtils.loadSwitchValues()
         CheckVersionUtils.checkAppVersion()

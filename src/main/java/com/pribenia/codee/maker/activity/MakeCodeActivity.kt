@@ -140,8 +140,6 @@ class MakeCodeActivity : AdActivity() {
             }
             false
         }
-
-        val bannerLayout = bannerView
     }
 
     private fun saveRecord() {

@@ -66,11 +66,10 @@ class MakeCodesActivity : AdActivity() {
     }
 
     private fun saveRecord(content: String) {
-        var record = RecordModel()
+        val record = RecordModel()
         record.type = type
         record.content = content
-        var time = sdf.format(Calendar.getInstance().time)
-        record.time = time
+        record.time = sdf.format(Calendar.getInstance().time)
         record.recordType = "Make"
         record.save()
     }

@@ -6,7 +6,6 @@ import android.graphics.BitmapFactory
 import android.graphics.Color
 import android.view.MotionEvent
 import android.view.View
-import android.widget.FrameLayout
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.SimpleItemAnimator
 import com.pribenia.codee.maker.entity.PickerMediaParameter
@@ -49,8 +48,7 @@ class MakeQrCodeActivity : AdActivity() {
             it.type = "QrCode"
             it.content = content!!
             val sdf = SimpleDateFormat("yyyy/MM/dd HH:mm:ss", Locale.CHINA)
-            val time = sdf.format(Calendar.getInstance().time)
-            it.time = time
+            it.time = sdf.format(Calendar.getInstance().time)
             it.recordType = "Make"
             it.save()
         }
@@ -60,12 +58,9 @@ class MakeQrCodeActivity : AdActivity() {
 
     private fun saveImage() {
         showBlockingLoading("")
-        val activity = this
         thread {
-            val rootView = iv_code
-            val rootBitmap = ImageUtil.drawViewToBitmap(rootView)
-            val path = ImageUtil.savePngToAppDir(activity, rootBitmap)
-            activity.runOnUiThread {
+            val path = ImageUtil.savePngToAppDir(this, ImageUtil.drawViewToBitmap(iv_code))
+            runOnUiThread {
                 dismissLoading()
                 if (pendingAction == 1) {
                     showSuccessDelayed(topBar, "保存成功")
@@ -79,8 +74,7 @@ class MakeQrCodeActivity : AdActivity() {
 
     private fun showShareDialog() {
 
-        val activity: Activity = this
-        val dialog = BottomSheetDialog(activity, R.style.BottomSheetDialog)
+        val dialog = BottomSheetDialog(this, R.style.BottomSheetDialog)
         dialog.setContentView(R.layout.dialog_share_menu)
         dialog.setDismissWithAnimation(true)
         dialog.findViewById<QMUIAlphaTextView>(R.id.qtv_save)!!.setOnClickListener {
@@ -219,7 +213,7 @@ class MakeQrCodeActivity : AdActivity() {
                         }.show(supportFragmentManager, "foreground")
                 } else {
                     if (it.selectPosition(position)) {
-                        foregroundColor = it.getItem(position) as Int
+                        foregroundColor = it.getItem(position)
                         updateCode()
                     }
                 }
@@ -270,7 +264,7 @@ class MakeQrCodeActivity : AdActivity() {
                         )
                 } else {
                     if (it.selectPosition(position)) {
-                        backgroundColor = it.getItem(position) as Int
+                        backgroundColor = it.getItem(position)
                         updateCode()
                     }
                 }
@@ -288,7 +282,7 @@ class MakeQrCodeActivity : AdActivity() {
                 return@setOnClickListener
             }
 
-            QMUIKeyboardHelper.hideKeyboard(et_content);
+            QMUIKeyboardHelper.hideKeyboard(et_content)
             saveRecord()
             updateCode()
         }
@@ -305,10 +299,6 @@ class MakeQrCodeActivity : AdActivity() {
                 return false
             }
         })
-
-        val bannerLayout: FrameLayout = bannerView
-
-
     }
 
     private fun isEditTextScrollable(): Boolean = et_content.run {

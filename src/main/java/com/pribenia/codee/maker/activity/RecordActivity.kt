@@ -62,9 +62,9 @@ class RecordActivity : AdActivity() {
             }.addAction("确定") { dialog, _ : Int ->
                 dialog.dismiss()
                 if (selectedPosition != -1) {
-                    LitePal.delete(RecordModel::class.java, (mAdapter.getItem(selectedPosition) as RecordModel).id)
+                    LitePal.delete(RecordModel::class.java, mAdapter.getItem(selectedPosition).id)
                     mAdapter.removeAt(selectedPosition)
-                    selectedPosition = -1;
+                    selectedPosition = -1
                 }
             }.show()
         }
@@ -90,8 +90,6 @@ class RecordActivity : AdActivity() {
                 }
             }, Manifest.permission.MANAGE_EXTERNAL_STORAGE)
         }
-        // AdActivity attaches the banner to this container
-        bannerView
     }
 
     private fun createEmptyView(): View {

@@ -7,7 +7,6 @@ import android.content.Context
 import android.graphics.BitmapFactory
 import android.view.View
 import android.widget.EditText
-import android.widget.FrameLayout
 import android.widget.TextView
 import android.widget.Toast
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -117,7 +116,6 @@ class ScanBatchActivity : AdActivity(), CameraScan.OnScanResultCallback {
         recycler_batch.layoutManager = LinearLayoutManager(this)
         recycler_batch.adapter = mAdapter
         tv_num.text = "数量：${mAdapter.itemCount}"
-        val bannerLayout: FrameLayout = bannerView
         if (PermissionUtils.isGranted(context, Manifest.permission.CAMERA)) {
             tv_permission.visibility = View.GONE
             startCameraScan()

@@ -60,7 +60,7 @@ class ScanFragment : BaseFragment() {
             when (view.id) {
                 //查看
                 R.id.tv_batch -> {
-                    ScanBatchActivity.start(context, item.id.toLong())
+                    ScanBatchActivity.start(context, item.id)
                 }
                 //重命名
                 R.id.iv_rename -> {
@@ -74,7 +74,7 @@ class ScanFragment : BaseFragment() {
                         .addAction("取消") { dialog, _ -> dialog.dismiss() }
                         .addAction("确定") { dialog, _ ->
                             dialog.dismiss()
-                            LitePal.delete(BatchModel::class.java, item.id.toLong())
+                            LitePal.delete(BatchModel::class.java, item.id)
                             mAdapter.remove(item)
                         }.show()
                 }
@@ -117,7 +117,7 @@ class ScanFragment : BaseFragment() {
                         batchModel.time = dateFormat.format(Calendar.getInstance().time)
                         batchModel.save()
                         mAdapter.addData(0, batchModel)
-                        ScanBatchActivity.start(context, batchModel.id.toLong())
+                        ScanBatchActivity.start(context, batchModel.id)
                     } else {
                         Toast.makeText(requireActivity(), "文件已存在！", Toast.LENGTH_SHORT).show()
                     }
@@ -130,7 +130,7 @@ class ScanFragment : BaseFragment() {
                             mBatchNameDialog.dismiss()
                             val values = ContentValues()
                             values.put("title", content)
-                            LitePal.update(BatchModel::class.java, values, pay.id.toLong())
+                            LitePal.update(BatchModel::class.java, values, pay.id)
                             pay.title = content
                             mAdapter.setData(mAdapter.getItemPosition(pay), pay)
                         } else {

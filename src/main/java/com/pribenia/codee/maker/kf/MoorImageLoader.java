@@ -6,7 +6,6 @@ import android.graphics.drawable.Drawable;
 import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.request.RequestOptions;
@@ -40,11 +39,11 @@ public class MoorImageLoader implements IMoorImageLoader {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    RequestBuilder<File> temp = (RequestBuilder<File>) Glide.with(appContext)
+                    Future<File> files = Glide.with(appContext)
                             .asFile()
                             .load(url)
-                            .error(R.drawable.ykfsdk_image_download_fail_icon);
-                    Future<File> files = temp.submit();
+                            .error(R.drawable.ykfsdk_image_download_fail_icon)
+                            .submit();
                     try {
                         File file = files.get();
                         if (loaderListener != null) {
@@ -99,14 +98,14 @@ public class MoorImageLoader implements IMoorImageLoader {
     }
 
     @Override
-    public void loadVideoImage(String videoUrl, ImageView target, int width, int height, int l, float radius, IMoorImageLoaderListener loaderListener) {
+    public void loadVideoImage(String videoUrl, ImageView target, int width, int height, int frameTimeMicros, float radius, IMoorImageLoaderListener loaderListener) {
         RequestOptions options = new RequestOptions()
                 .placeholder(R.drawable.ykfsdk_kf_pic_thumb_bg)
                 .error(R.drawable.ykfsdk_image_download_fail_icon)
                 .fitCenter();
-        ((RequestBuilder<Drawable>) Glide.with(appContext)
+        Glide.with(appContext)
                 .load(videoUrl)
-                .frame(l))
+                .frame(frameTimeMicros)
                 .apply(options)
                 .into(target);
     }

@@ -19,10 +19,6 @@ public class RxHttpInit {
     private static final String RX_HTTP_COOKIE = "RxHttpCookie";
     private static final String RX_HTTP_CACHE = "RxHttpCache";
 
-    static {
-        new OkHttpClient.Builder().build();
-    }
-
     public static void initRxHttp(Application application) {
         // Cookie持久化到本地
         File cookie = new File(application.getExternalCacheDir(), RX_HTTP_COOKIE);

@@ -1,11 +1,9 @@
 package com.pribenia.codee.maker.loginAndVip.ui;
 
-import android.app.Application;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import androidx.activity.result.ActivityResultCallback;
@@ -18,13 +16,11 @@ import com.pribenia.codee.maker.view.PickerMediaContract;
 import com.pribenia.codee.maker.App;
 import com.pribenia.codee.maker.R;
 import com.pribenia.codee.maker.base.BaseActivity;
-import com.pribenia.codee.maker.loginAndVip.model.User;
 import com.pribenia.codee.maker.loginAndVip.model.VipConfigModel;
 import com.pribenia.codee.maker.util.UserManager;
 import com.pribenia.codee.maker.util.upload.ImageUploader;
 import com.pribenia.codee.maker.util.upload.UploadCallback;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
-import com.rxjava.rxlife.ObservableLife;
 import com.rxjava.rxlife.RxLife;
 import io.reactivex.rxjava3.functions.Consumer;
 
@@ -42,42 +38,33 @@ public final class VipFeedbackActivity extends BaseActivity {
 
     // Joins the uploaded image addresses with commas and posts the feedback form.
     private final void submitFeedback(List<String> imgs) {
-        String str = "";
+        String joinedImgs = "";
         if (imgs != null) {
-            if (true ^ imgs.isEmpty()) {
-                int i2 = 0;
+            if (!imgs.isEmpty()) {
+                int index = 0;
                 for (String img : imgs) {
-                    StringBuilder sb = new StringBuilder();
-                    sb.append(str);
-                    sb.append(i2 < imgs.size() - 1 ? img + "," : img);
-                    str = sb.toString();
-                    i2++;
+                    joinedImgs += index < imgs.size() - 1 ? img + "," : img;
+                    index++;
                 }
             }
         }
         RxHttpFormParam param = RxHttp.postForm("api/saveContact");
         param.add("appName", getString(R.string.app_name));
-        Application application = App.getInstance();
-        param.add("packageName", application.getPackageName());
-        UserManager userManager = UserManager.getInstance();
-        User user = userManager.getUser();
-        param.add("accountName", user.getUsername());
-        EditText editText = (EditText) findCachedView(R.id.content);
-        param.add("content", editText.getText().toString());
-        EditText editText2 = (EditText) findCachedView(R.id.contact);
-        param.add("contact", editText2.getText().toString());
-        param.add("imgs", str);
-        ((ObservableLife<VipConfigModel>) param.asClass(VipConfigModel.class).to(RxLife.toMain(this))).subscribe(new Consumer<VipConfigModel>() {
+        param.add("packageName", App.getInstance().getPackageName());
+        param.add("accountName", UserManager.getInstance().getUser().getUsername());
+        param.add("content", ((EditText) findCachedView(R.id.content)).getText().toString());
+        param.add("contact", ((EditText) findCachedView(R.id.contact)).getText().toString());
+        param.add("imgs", joinedImgs);
+        param.asClass(VipConfigModel.class).to(RxLife.toMain(this)).subscribe(new Consumer<VipConfigModel>() {
             @Override
             public final void accept(VipConfigModel model) {
                 if (model.getCode() == 200) {
                     VipFeedbackActivity.this.dismissLoading();
-                    Toast toast = Toast.makeText(VipFeedbackActivity.this, "提交成功", 0);
-                    toast.show();
+                    Toast.makeText(VipFeedbackActivity.this, "提交成功", Toast.LENGTH_SHORT).show();
                     VipFeedbackActivity.this.finish();
                 } else {
                     VipFeedbackActivity.this.dismissLoading();
-                    VipFeedbackActivity.this.showErrorDelayed((QMUITopBarLayout) findCachedView(R.id.topBar),
+                    VipFeedbackActivity.this.showErrorDelayed(findCachedView(R.id.topBar),
                             "提交失败，请稍后再试");
                 }
             }
@@ -85,47 +72,33 @@ public final class VipFeedbackActivity extends BaseActivity {
             @Override
             public final void accept(Throwable error) {
                 VipFeedbackActivity.this.dismissLoading();
-                VipFeedbackActivity.this.showErrorDelayed((QMUITopBarLayout) findCachedView(R.id.topBar),
+                VipFeedbackActivity.this.showErrorDelayed(findCachedView(R.id.topBar),
                         "提交失败，请稍后再试");
             }
         });
     }
 
     private final void updateImageViews() {
-        RelativeLayout relativeLayout;
-        RelativeLayout relativeLayout2;
         int size = this.imagePaths.size();
         if (size == 0) {
-            RelativeLayout relativeLayout4 = (RelativeLayout) findCachedView(R.id.img1Layout);
-            relativeLayout4.setVisibility(8);
-            RelativeLayout relativeLayout5 = (RelativeLayout) findCachedView(R.id.img2Layout);
-            relativeLayout5.setVisibility(8);
-            relativeLayout = (RelativeLayout) findCachedView(R.id.img3Layout);
-            relativeLayout.setVisibility(8);
+            findCachedView(R.id.img1Layout).setVisibility(View.GONE);
+            findCachedView(R.id.img2Layout).setVisibility(View.GONE);
+            findCachedView(R.id.img3Layout).setVisibility(View.GONE);
         } else if (size == 1) {
-            RelativeLayout relativeLayout6 = (RelativeLayout) findCachedView(R.id.img1Layout);
-            relativeLayout6.setVisibility(0);
-            RelativeLayout relativeLayout7 = (RelativeLayout) findCachedView(R.id.img2Layout);
-            relativeLayout7.setVisibility(8);
-            RelativeLayout relativeLayout8 = (RelativeLayout) findCachedView(R.id.img3Layout);
-            relativeLayout8.setVisibility(8);
+            findCachedView(R.id.img1Layout).setVisibility(View.VISIBLE);
+            findCachedView(R.id.img2Layout).setVisibility(View.GONE);
+            findCachedView(R.id.img3Layout).setVisibility(View.GONE);
             Glide.with(this).load(this.imagePaths.get(0)).into((ImageView) findCachedView(R.id.img1));
         } else if (size == 2) {
-            RelativeLayout relativeLayout9 = (RelativeLayout) findCachedView(R.id.img1Layout);
-            relativeLayout9.setVisibility(0);
-            RelativeLayout relativeLayout10 = (RelativeLayout) findCachedView(R.id.img2Layout);
-            relativeLayout10.setVisibility(0);
-            relativeLayout = (RelativeLayout) findCachedView(R.id.img3Layout);
-            relativeLayout.setVisibility(8);
+            findCachedView(R.id.img1Layout).setVisibility(View.VISIBLE);
+            findCachedView(R.id.img2Layout).setVisibility(View.VISIBLE);
+            findCachedView(R.id.img3Layout).setVisibility(View.GONE);
             Glide.with(this).load(this.imagePaths.get(0)).into((ImageView) findCachedView(R.id.img1));
             Glide.with(this).load(this.imagePaths.get(1)).into((ImageView) findCachedView(R.id.img2));
         } else if (size == 3) {
-            RelativeLayout relativeLayout11 = (RelativeLayout) findCachedView(R.id.img1Layout);
-            relativeLayout11.setVisibility(0);
-            RelativeLayout relativeLayout12 = (RelativeLayout) findCachedView(R.id.img2Layout);
-            relativeLayout12.setVisibility(0);
-            relativeLayout2 = (RelativeLayout) findCachedView(R.id.img3Layout);
-            relativeLayout2.setVisibility(0);
+            findCachedView(R.id.img1Layout).setVisibility(View.VISIBLE);
+            findCachedView(R.id.img2Layout).setVisibility(View.VISIBLE);
+            findCachedView(R.id.img3Layout).setVisibility(View.VISIBLE);
             Glide.with(this).load(this.imagePaths.get(0)).into((ImageView) findCachedView(R.id.img1));
             Glide.with(this).load(this.imagePaths.get(1)).into((ImageView) findCachedView(R.id.img2));
             Glide.with(this).load(this.imagePaths.get(2)).into((ImageView) findCachedView(R.id.img3));
@@ -142,7 +115,7 @@ public final class VipFeedbackActivity extends BaseActivity {
                         VipFeedbackActivity.this.submitFeedback(list);
                     } else {
                         VipFeedbackActivity.this.dismissLoading();
-                        VipFeedbackActivity.this.showErrorDelayed((QMUITopBarLayout) findCachedView(R.id.topBar),
+                        VipFeedbackActivity.this.showErrorDelayed(findCachedView(R.id.topBar),
                                 "图片上传失败");
                     }
                 }
@@ -169,28 +142,27 @@ public final class VipFeedbackActivity extends BaseActivity {
         ((QMUITopBarLayout) findCachedView(R.id.topBar)).addRightImageButton(R.mipmap.login_vip_feedback_send, R.id.top_bar_right_image).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                UserManager userManager = UserManager.getInstance();
-                if (!userManager.isLoggedIn()) {
-                    VipFeedbackActivity.this.showErrorDelayed((QMUITopBarLayout) findCachedView(R.id.topBar),
+                if (!UserManager.getInstance().isLoggedIn()) {
+                    VipFeedbackActivity.this.showErrorDelayed(findCachedView(R.id.topBar),
                             "您还未登录哦");
                     return;
                 }
                 EditText contentText = (EditText) findCachedView(R.id.content);
                 if (TextUtils.isEmpty(contentText.getText().toString())) {
-                    VipFeedbackActivity.this.showErrorDelayed((QMUITopBarLayout) findCachedView(R.id.topBar),
+                    VipFeedbackActivity.this.showErrorDelayed(findCachedView(R.id.topBar),
                             "请输入反馈内容");
                     return;
                 }
                 EditText contactText = (EditText) findCachedView(R.id.contact);
                 if (TextUtils.isEmpty(contactText.getText().toString())) {
-                    VipFeedbackActivity.this.showErrorDelayed((QMUITopBarLayout) findCachedView(R.id.topBar),
+                    VipFeedbackActivity.this.showErrorDelayed(findCachedView(R.id.topBar),
                             "请输入联系方式");
                     return;
                 }
                 VipFeedbackActivity.this.uploadImagesThenSubmit();
             }
         });
-        ActivityResultLauncher<PickerMediaParameter> registerForActivityResult = registerForActivityResult(new PickerMediaContract(), new ActivityResultCallback<PickerMediaResult>() {
+        this.pickerMedia = registerForActivityResult(new PickerMediaContract(), new ActivityResultCallback<PickerMediaResult>() {
             @Override
             public final void onActivityResult(PickerMediaResult result) {
                 if (result.isPicker()) {
@@ -199,38 +171,37 @@ public final class VipFeedbackActivity extends BaseActivity {
                 }
             }
         });
-        this.pickerMedia = registerForActivityResult;
     }
 
     // Looks up views by id once and keeps them for later calls.
-    public View findCachedView(int i2) {
+    public View findCachedView(int viewId) {
         if (this.viewCache == null) {
             this.viewCache = new HashMap();
         }
-        View view = (View) this.viewCache.get(Integer.valueOf(i2));
+        View view = (View) this.viewCache.get(viewId);
         if (view != null) {
             return view;
         }
-        View findViewById = findViewById(i2);
-        this.viewCache.put(Integer.valueOf(i2), findViewById);
-        return findViewById;
+        view = findViewById(viewId);
+        this.viewCache.put(viewId, view);
+        return view;
     }
 
     public final void feedBtnClick(View view) {
-        if (view.equals((ImageView) findCachedView(R.id.addImage))) {
+        if (view.equals(findCachedView(R.id.addImage))) {
             if (this.imagePaths.size() == 3) {
-                showInfoDelayed((QMUITopBarLayout) findCachedView(R.id.topBar), "最多上传3张截图哦");
+                showInfoDelayed(findCachedView(R.id.topBar), "最多上传3张截图哦");
                 return;
             }
             this.pickerMedia.launch(new PickerMediaParameter().max(3 - this.imagePaths.size()).requestCode(1));
             return;
-        } else if (view.equals((ImageView) findCachedView(R.id.deleteImg1))) {
+        } else if (view.equals(findCachedView(R.id.deleteImg1))) {
             this.imagePaths.remove(0);
             updateImageViews();
-        } else if (view.equals((ImageView) findCachedView(R.id.deleteImg2))) {
+        } else if (view.equals(findCachedView(R.id.deleteImg2))) {
             this.imagePaths.remove(1);
             updateImageViews();
-        } else if (view.equals((ImageView) findCachedView(R.id.deleteImg3))) {
+        } else if (view.equals(findCachedView(R.id.deleteImg3))) {
             this.imagePaths.remove(2);
             updateImageViews();
         }
