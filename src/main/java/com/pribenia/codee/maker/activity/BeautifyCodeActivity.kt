@@ -75,10 +75,10 @@ class BeautifyCodeActivity : AdActivity() {
         }
     }
 
-    private fun onForegroundColorPicked(foregroundAdapter: ColorAdapter, it: Int) {
-        if (foregroundColor != it) {
+    private fun onForegroundColorPicked(foregroundAdapter: ColorAdapter, color: Int) {
+        if (foregroundColor != color) {
             foregroundAdapter.selectPosition(0)
-            foregroundColor = it
+            foregroundColor = color
             updateCode()
         }
     }
@@ -102,10 +102,10 @@ class BeautifyCodeActivity : AdActivity() {
         }
     }
 
-    private fun onTextColorPicked(textAdapter: ColorAdapter, w: Int) {
-        if (textColor != w) {
+    private fun onTextColorPicked(textAdapter: ColorAdapter, color: Int) {
+        if (textColor != color) {
             textAdapter.selectPosition(0)
-            textColor = w
+            textColor = color
             if (switch_text.isChecked) {
                 updateCode()
             }
@@ -137,12 +137,12 @@ class BeautifyCodeActivity : AdActivity() {
         topBar.setTitle("条形码")
         topBar.addLeftBackImageButton().setOnClickListener { onBackClick(it) }
         topBar.addRightImageButton(R.mipmap.ic_action_black, R.id.action_more).setOnClickListener { onMoreClick(it) }
-        val stringExtra = intent.getStringExtra("Content")
-        if (stringExtra.isNullOrEmpty()) {
+        val content = intent.getStringExtra("Content")
+        if (content.isNullOrEmpty()) {
             finish()
             return
         }
-        mContent = stringExtra
+        mContent = content
         updateCode()
         rg_code.setOnCheckedChangeListener { group, checkedId -> onTypeChanged(group, checkedId) }
         val foregroundAdapter = ColorAdapter()
@@ -194,7 +194,7 @@ class BeautifyCodeActivity : AdActivity() {
         dialog.show()
     }
 
-    private fun onSaveClick(dialog: BottomSheetDialog, it: View) {
+    private fun onSaveClick(dialog: BottomSheetDialog, view: View) {
         if (dialog.isShowing) {
             dialog.cancel()
             shareAction = 1
@@ -206,7 +206,7 @@ class BeautifyCodeActivity : AdActivity() {
         }
     }
 
-    private fun onShareClick(dialog: BottomSheetDialog, it: View) {
+    private fun onShareClick(dialog: BottomSheetDialog, view: View) {
         if (dialog.isShowing) {
             dialog.cancel()
             shareAction = 2
@@ -218,7 +218,7 @@ class BeautifyCodeActivity : AdActivity() {
         }
     }
 
-    private fun dismissDialog(dialog: BottomSheetDialog, it: View) {
+    private fun dismissDialog(dialog: BottomSheetDialog, view: View) {
         if (dialog.isShowing) {
             dialog.cancel()
         }

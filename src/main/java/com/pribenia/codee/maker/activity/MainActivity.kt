@@ -40,11 +40,11 @@ class MainActivity : AdActivity() {
     private fun initTabs() {
         //初始化tab
         val builder = tabs.tabBuilder()
-        val tabRelativeTextSize = 1f
-        builder.setSelectedIconScale(tabRelativeTextSize)
-        val tabHorizontalPadding = QMUIDisplayHelper.sp2px(this, 10)
-        val tabVerticalPadding = QMUIDisplayHelper.sp2px(this, 10)
-        builder.setTextSize(tabHorizontalPadding, tabVerticalPadding)
+        val selectedIconScale = 1f
+        builder.setSelectedIconScale(selectedIconScale)
+        val normalTextSize = QMUIDisplayHelper.sp2px(this, 10)
+        val selectedTextSize = QMUIDisplayHelper.sp2px(this, 10)
+        builder.setTextSize(normalTextSize, selectedTextSize)
         builder.setColor(Color.parseColor("#969696"), Color.parseColor("#4598FD"))//常态与选中颜色
         builder.setDynamicChangeIconColor(false)
         builder.skinChangeWithTintColor(false)

@@ -238,14 +238,14 @@ class MakeCodeActivity : AdActivity() {
     private fun saveImage() {
         showBlockingLoading("")
         thread {
-            val file = ImageUtil.savePngToAppDir(this@MakeCodeActivity, ImageUtil.drawViewToBitmap(iv_code))
+            val path = ImageUtil.savePngToAppDir(this@MakeCodeActivity, ImageUtil.drawViewToBitmap(iv_code))
 
             runOnUiThread {
                 dismissLoading()
                 if (pendingAction == 1) {
                     showSuccessDelayed(topBar, "保存成功")
                 } else {
-                    ShareUtil.shareImage(context, file)
+                    ShareUtil.shareImage(context, path)
                 }
                 pendingAction = -1
             }

@@ -53,11 +53,11 @@ class PickerMediaActivity : BaseActivity() {
         // Tells the user the selection limit has been reached
         adapter.setOnMaxReachedListener {
             findViewById<QMUITopBarLayout>(R.id.topBar).let {
-                val uValue = when (pickerMediaParameter.type) {
+                val unit = when (pickerMediaParameter.type) {
                     PickerMediaParameter.TYPE_PICTURE -> "张"
                     else -> "个"
                 }
-                showInfoDelayed(it, "最多${pickerMediaParameter.max}$uValue${title}")
+                showInfoDelayed(it, "最多${pickerMediaParameter.max}$unit${title}")
             }
         }
         findViewById<RecyclerView>(R.id.recyclerPickerMedia).apply {

@@ -47,9 +47,9 @@ class ScanBatchActivity : AdActivity(), CameraScan.OnScanResultCallback {
     }
 
     private fun saveItem(content: String) {
-        val datas = LitePal.where("content=? and batchId=?", content, batchId.toString())
+        val existing = LitePal.where("content=? and batchId=?", content, batchId.toString())
             .find(BatchItemModel::class.java)
-        if (datas.isNullOrEmpty()) {
+        if (existing.isNullOrEmpty()) {
             val batchItemModel = BatchItemModel()
             batchItemModel.content = content
             batchItemModel.batchId = batchId
@@ -99,16 +99,16 @@ class ScanBatchActivity : AdActivity(), CameraScan.OnScanResultCallback {
         )
         mAdapter.addChildClickViewIds(R.id.qib_delete_del)
         mAdapter.setOnItemChildClickListener { _, _, position ->
-            val tempData = mAdapter.getItem(position)
+            val item = mAdapter.getItem(position)
             QMUIDialog.MessageDialogBuilder(this)
-                .setMessage("确定删除${tempData.content}？")
+                .setMessage("确定删除${item.content}？")
                 .addAction("取消") { dialog, _ ->
                     dialog.dismiss()
                 }
                 .addAction("确定") { dialog, _ ->
                     dialog.dismiss()
-                    LitePal.delete(BatchItemModel::class.java, tempData.id)
-                    mAdapter.remove(tempData)
+                    LitePal.delete(BatchItemModel::class.java, item.id)
+                    mAdapter.remove(item)
                     tv_num.text = "数量：${mAdapter.itemCount}"
                 }
                 .show()

@@ -109,14 +109,14 @@ class ScanCodeActivity : AdActivity(), CameraScan.OnScanResultCallback {
     private fun startScanning() {
         mCameraScan = DefaultCameraScan(this, findViewById<PreviewView>(R.id.previewView))
         mCameraScan!!.setOnScanResultCallback(this)
-        val hints = DecodeConfig()
+        val decodeConfig = DecodeConfig()
         if (scanType == "Code") {
-            hints.setHints(DecodeFormatManager.DEFAULT_HINTS)
+            decodeConfig.setHints(DecodeFormatManager.DEFAULT_HINTS)
         } else {
-            hints.setHints(DecodeFormatManager.QR_CODE_HINTS)
+            decodeConfig.setHints(DecodeFormatManager.QR_CODE_HINTS)
         }
         mCameraScan!!.setNeedAutoZoom(true)
-        mCameraScan!!.setAnalyzer(MultiFormatAnalyzer(hints))
+        mCameraScan!!.setAnalyzer(MultiFormatAnalyzer(decodeConfig))
         mCameraScan!!.startCamera()
     }
 

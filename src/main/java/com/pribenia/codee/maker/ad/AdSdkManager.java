@@ -116,9 +116,9 @@ public class AdSdkManager {
     }
 
     public static boolean isPersonalAdsEnabled() {
-        SharedPreferences isOpen = App.getInstance().getSharedPreferences("ADNotice", Context.MODE_PRIVATE);
+        SharedPreferences preferences = App.getInstance().getSharedPreferences("ADNotice", Context.MODE_PRIVATE);
         // Defaults to enabled when the preference has never been written.
-        return isOpen.getBoolean("isOpen", true);
+        return preferences.getBoolean("isOpen", true);
     }
 
     public static void initAds(TTAdSdk.Callback callback) {
@@ -141,8 +141,8 @@ public class AdSdkManager {
      * Saves the choice first, then sends the new data to the SDK through updateAdConfig.
      */
     public static void setPersonalAdsEnabled(boolean enabled) {
-        SharedPreferences bisContainOwnData = App.getInstance().getSharedPreferences("ADNotice", Context.MODE_PRIVATE);
-        bisContainOwnData.edit().putBoolean("isOpen", enabled).apply();
+        SharedPreferences preferences = App.getInstance().getSharedPreferences("ADNotice", Context.MODE_PRIVATE);
+        preferences.edit().putBoolean("isOpen", enabled).apply();
         TTAdSdk.updateAdConfig(
                 new TTAdConfig.Builder()
                         .data(buildPersonalAdsData(enabled))

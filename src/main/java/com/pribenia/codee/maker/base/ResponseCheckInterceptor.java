@@ -106,8 +106,8 @@ public class ResponseCheckInterceptor implements Interceptor
 									failJsonObject.put("msg", "登录失败，请检查您的账号信息！");
 									// Only the body is replaced. Status and headers are kept from
 									// the original response.
-									ResponseBody result_fail = ResponseBody.create(contentType, failJsonObject.toString());
-									Response failResponse = response.newBuilder().body(result_fail).build();
+									ResponseBody failBody = ResponseBody.create(contentType, failJsonObject.toString());
+									Response failResponse = response.newBuilder().body(failBody).build();
 									return failResponse;
 								}
 							}

@@ -92,12 +92,12 @@ class ScanFragment : BaseFragment() {
     /**
      * 添加、修改文件名弹窗
      */
-    private fun showBatchNameDialog(pay: BatchModel?) {
+    private fun showBatchNameDialog(batch: BatchModel?) {
         var mBatchNameDialog = Dialog(context, R.style.DialogTheme)
         mBatchNameDialog.setContentView(R.layout.dialog_writein)
-        if (pay != null) {
+        if (batch != null) {
             mBatchNameDialog.findViewById<TextView>(R.id.tv_title).text = "修改文件名"
-            mBatchNameDialog.findViewById<EditText>(R.id.et_content).setText(pay.title)
+            mBatchNameDialog.findViewById<EditText>(R.id.et_content).setText(batch.title)
         }
         mBatchNameDialog.findViewById<QMUIAlphaTextView>(R.id.qtv_cancle).setOnClickListener {
             mBatchNameDialog.dismiss()
@@ -108,7 +108,7 @@ class ScanFragment : BaseFragment() {
                 Toast.makeText(requireActivity(), "请输入文件名！", Toast.LENGTH_SHORT).show()
             } else {
                 //添加文件——》查询数据库中是否已经存在名称重复的文件，如果存在就弹出Toast提示，不存在就保存并跳转到批次详情页
-                if (pay == null) {
+                if (batch == null) {
                     val batchModels = LitePal.where("title=?", content).find(BatchModel::class.java)
                     if (batchModels.isNullOrEmpty()) {
                         mBatchNameDialog.dismiss()
@@ -122,17 +122,17 @@ class ScanFragment : BaseFragment() {
                         Toast.makeText(requireActivity(), "文件已存在！", Toast.LENGTH_SHORT).show()
                     }
                 } else {
-                    if (content == pay.title) {
+                    if (content == batch.title) {
                         mBatchNameDialog.dismiss()
                     } else {
-                        val batchModelGet = LitePal.where("title=? and id!=?", content, pay.id.toString()).find(BatchModel::class.java)
-                        if (batchModelGet.isNullOrEmpty()) {
+                        val sameTitled = LitePal.where("title=? and id!=?", content, batch.id.toString()).find(BatchModel::class.java)
+                        if (sameTitled.isNullOrEmpty()) {
                             mBatchNameDialog.dismiss()
                             val values = ContentValues()
                             values.put("title", content)
-                            LitePal.update(BatchModel::class.java, values, pay.id)
-                            pay.title = content
-                            mAdapter.setData(mAdapter.getItemPosition(pay), pay)
+                            LitePal.update(BatchModel::class.java, values, batch.id)
+                            batch.title = content
+                            mAdapter.setData(mAdapter.getItemPosition(batch), batch)
                         } else {
                             Toast.makeText(requireActivity(), "文件已存在！", Toast.LENGTH_SHORT).show()
                         }

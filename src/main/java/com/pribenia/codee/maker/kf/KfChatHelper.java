@@ -88,7 +88,7 @@ public class KfChatHelper {
 
     // 获取历史未读消息数
     public void getUnreadCount(IMChatManager.HttpUnReadListen listen) {
-        final String comppanyId = "YOUR_KF_ACCESS_ID";
+        final String companyId = "YOUR_KF_ACCESS_ID";
         if (!UserManager.getInstance().isLoggedIn()) {
             return;
         }
@@ -97,7 +97,7 @@ public class KfChatHelper {
         String userNickname = "1".equals(user.getLoginType()) ? user.getUsername() : user.getNickName();
         String userId = user.getId();
         IMChatManager.getInstance().getMsgUnReadCountFromService(
-                comppanyId,
+                companyId,
                 userNickname,
                 userId,
                 listen);
@@ -105,7 +105,7 @@ public class KfChatHelper {
 
     // 启动咨询
     public void startChat() {
-        final String company_id = "YOUR_KF_ACCESS_ID";
+        final String companyId = "YOUR_KF_ACCESS_ID";
 
         User user = UserManager.getInstance().getUser();
         reportUserInfo(user);
@@ -113,7 +113,7 @@ public class KfChatHelper {
         String userNickname = "1".equals(user.getLoginType()) ? user.getUsername() : user.getNickName();
         String userId = user.getId();
 
-        kfStartHelper.initSdkChat(company_id, userNickname, userId);
+        kfStartHelper.initSdkChat(companyId, userNickname, userId);
     }
 
 }

@@ -28,14 +28,14 @@ object CheckVersionUtils {
         }
     }
     private fun showUpdateDialog(model: AppUpdateModel) {
-        val dialog = UpdateConfig()
+        val config = UpdateConfig()
         // Only isRenew == 1 passes true; any other value passes false.
-        dialog.force = (model.isRenew == 1)
-        dialog.alwaysShowDownLoadDialog = true
+        config.force = (model.isRenew == 1)
+        config.alwaysShowDownLoadDialog = true
         val utils = UpdateAppUtils.getInstance()
         utils.apkUrl(model.apkUrl)
         utils.updateTitle("版本更新")
-        utils.updateConfig(dialog)
+        utils.updateConfig(config)
         // The version name goes on the first line and the change notes on the next.
         utils.updateContent("更新版本：" + model.versionName + "\n" + model.renewContent)
         utils.update()
