@@ -38,16 +38,7 @@ public final class VipFeedbackActivity extends BaseActivity {
 
     // Joins the uploaded image addresses with commas and posts the feedback form.
     private final void submitFeedback(List<String> imgs) {
-        String joinedImgs = "";
-        if (imgs != null) {
-            if (!imgs.isEmpty()) {
-                int index = 0;
-                for (String img : imgs) {
-                    joinedImgs += index < imgs.size() - 1 ? img + "," : img;
-                    index++;
-                }
-            }
-        }
+        String joinedImgs = imgs == null ? "" : TextUtils.join(",", imgs);
         RxHttpFormParam param = RxHttp.postForm("api/saveContact");
         param.add("appName", getString(R.string.app_name));
         param.add("packageName", App.getInstance().getPackageName());
